@@ -1,0 +1,28 @@
+// Stand-in for brigadier's CommandContext: the source, the line and the parsed arguments of a command.
+package com.mojang.brigadier.context;
+
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, String input, Map<String, Object> arguments) {
+        this.source = source;
+        this.input = input;
+        this.arguments = arguments;
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    public <V> V getArgument(String name, Class<V> clazz) {
+        Object v = arguments.get(name);
+        if (!clazz.isInstance(v)) {
+            throw new IllegalArgumentException("No argument '" + name + "' of " + clazz.getSimpleName());
+        }
+        return clazz.cast(v);
+    }
+}

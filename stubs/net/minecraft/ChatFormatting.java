@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's ChatFormatting: the legacy colours and formats of chat text.
+package net.minecraft;
+
+import java.util.Locale;
+
+public enum ChatFormatting {
+    BLACK, DARK_BLUE, DARK_GREEN, DARK_AQUA, DARK_RED, DARK_PURPLE, GOLD, GRAY, DARK_GRAY, BLUE, GREEN, AQUA, RED,
+    LIGHT_PURPLE, YELLOW, WHITE, OBFUSCATED, BOLD, STRIKETHROUGH, UNDERLINE, ITALIC, RESET;
+
+    public boolean isColor() {
+        return ordinal() < 16;
+    }
+
+    public String getName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+
+    @Override
+    public String toString() {
+        return "\u00a7" + "0123456789abcdefklmnor".charAt(ordinal());
+    }
+}

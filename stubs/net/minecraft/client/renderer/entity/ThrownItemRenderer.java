@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's ThrownItemRenderer: a thrown item; no item model is drawn by the stand-in.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.projectile.ItemSupplier;
+
+public class ThrownItemRenderer<T extends Entity & ItemSupplier> extends EntityRenderer<T> {
+
+    public ThrownItemRenderer(EntityRendererProvider.Context context) { super(context); }
+
+    @Override
+    public ResourceLocation getTextureLocation(T entity) {
+        return ResourceLocation.fromNamespaceAndPath("minecraft", "textures/atlas/blocks.png");
+    }
+}

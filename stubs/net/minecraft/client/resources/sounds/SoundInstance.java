@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's SoundInstance: a sound to play, by id and category.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundSource;
+
+public interface SoundInstance {
+
+    ResourceLocation getLocation();
+
+    SoundSource getSource();
+
+    float getVolume();
+
+    float getPitch();
+}

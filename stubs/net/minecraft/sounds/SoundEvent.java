@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's SoundEvent: an id; heard within 16 blocks, or 16 x volume when louder.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class SoundEvent {
+    private final ResourceLocation location;
+
+    private SoundEvent(ResourceLocation location) {
+        this.location = location;
+    }
+
+    public static SoundEvent createVariableRangeEvent(ResourceLocation location) {
+        return new SoundEvent(location);
+    }
+
+    public ResourceLocation getLocation() {
+        return location;
+    }
+
+    /** How far a sound of this volume carries. */
+    public float getRange(float volume) {
+        return volume > 1.0F ? 16.0F * volume : 16.0F;
+    }
+
+    @Override
+    public String toString() {
+        return location.toString();
+    }
+}

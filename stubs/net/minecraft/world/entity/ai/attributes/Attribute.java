@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's Attribute (and RangedAttribute): a named number of living entities, with default and limits.
+package net.minecraft.world.entity.ai.attributes;
+
+public class Attribute {
+    private final String descriptionId;
+    private final double defaultValue;
+    private final double min;
+    private final double max;
+
+    protected Attribute(String descriptionId, double defaultValue, double min, double max) {
+        this.descriptionId = descriptionId;
+        this.defaultValue = defaultValue;
+        this.min = min;
+        this.max = max;
+    }
+
+    public double getDefaultValue() { return defaultValue; }
+    public double sanitizeValue(double value) { return Double.isNaN(value) ? min : Math.max(min, Math.min(max, value)); }
+    public String getDescriptionId() { return descriptionId; }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's Goal: something a mob may do while canUse says so.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+
+public abstract class Goal {
+    private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+    public abstract boolean canUse();
+    public boolean canContinueToUse() { return canUse(); }
+    public void start() { }
+    public void stop() { }
+    public void tick() { }
+
+    public void setFlags(EnumSet<Flag> flags) {
+        this.flags.clear();
+        this.flags.addAll(flags);
+    }
+
+
+    public enum Flag {
+        MOVE, LOOK, JUMP, TARGET
+    }
+}

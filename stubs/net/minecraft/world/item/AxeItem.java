@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's AxeItem: an axe.
+package net.minecraft.world.item;
+
+public class AxeItem extends DiggerItem {
+    public AxeItem(Tier tier, Item.Properties properties) { super(tier, properties); }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's PickaxeItem: a pickaxe.
+package net.minecraft.world.item;
+
+public class PickaxeItem extends DiggerItem {
+    public PickaxeItem(Tier tier, Item.Properties properties) { super(tier, properties); }
+}

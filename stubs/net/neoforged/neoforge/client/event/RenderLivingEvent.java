@@ -1,0 +1,39 @@
+// Stand-in for NeoForge's RenderLivingEvent: posted before a living entity is rendered; cancelling skips it.
+package net.neoforged.neoforge.client.event;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class RenderLivingEvent<T extends LivingEntity, M extends EntityModel<T>> extends Event {
+
+    private final LivingEntity entity;
+    private final LivingEntityRenderer<T, M> renderer;
+    private final PoseStack poseStack;
+
+    protected RenderLivingEvent(LivingEntity entity, LivingEntityRenderer<T, M> renderer, float partialTick,
+            PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
+        this.entity = entity;
+        this.renderer = renderer;
+        this.poseStack = poseStack;
+    }
+
+    public LivingEntity getEntity() { return entity; }
+
+    public LivingEntityRenderer<T, M> getRenderer() { return renderer; }
+
+    public PoseStack getPoseStack() { return poseStack; }
+
+    public static class Pre<T extends LivingEntity, M extends EntityModel<T>> extends RenderLivingEvent<T, M>
+            implements ICancellableEvent {
+        public Pre(LivingEntity entity, LivingEntityRenderer<T, M> renderer, float partialTick, PoseStack poseStack,
+                MultiBufferSource buffers, int packedLight) {
+            super(entity, renderer, partialTick, poseStack, buffers, packedLight);
+        }
+    }
+}

@@ -1,0 +1,68 @@
+// Stand-in for NeoForge's PlayerEvent: events about a player (break speed, logging out).
+package net.neoforged.neoforge.event.entity.player;
+
+import java.util.Optional;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEvent;
+
+public abstract class PlayerEvent extends LivingEvent {
+    private final Player player;
+
+    public PlayerEvent(Player player) {
+        super(player);
+        this.player = player;
+    }
+
+    @Override
+    public Player getEntity() {
+        return player;
+    }
+
+    /** Asked while a player digs a block: the speed it digs at. */
+    public static class BreakSpeed extends PlayerEvent implements ICancellableEvent {
+        private final BlockState state;
+        private final float originalSpeed;
+        private final BlockPos pos;
+        private float newSpeed;
+
+        public BreakSpeed(Player player, BlockState state, float original, @Nullable BlockPos pos) {
+            super(player);
+            this.state = state;
+            this.originalSpeed = original;
+            this.newSpeed = original;
+            this.pos = pos;
+        }
+
+        public BlockState getState() {
+            return state;
+        }
+
+        public float getOriginalSpeed() {
+            return originalSpeed;
+        }
+
+        public float getNewSpeed() {
+            return newSpeed;
+        }
+
+        public void setNewSpeed(float newSpeed) {
+            this.newSpeed = newSpeed;
+        }
+
+        public Optional<BlockPos> getPosition() {
+            return Optional.ofNullable(pos);
+        }
+    }
+
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) {
+            super(player);
+        }
+    }
+}
