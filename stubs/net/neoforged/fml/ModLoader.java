@@ -82,7 +82,6 @@ public final class ModLoader {
             }
             postModBus(new EntityAttributeCreationEvent(DefaultAttributes.SUPPLIERS));
             postModBus(new RegisterPayloadHandlersEvent());
-            MODS.forEach(m -> LOGGER.info("Loaded mod {}", m.getModId()));
         } else {
             loadConfigs();
         }
