@@ -1,4 +1,4 @@
-// Stand-in for the Simple Voice Chat mod's server side: finds the plugins, posts their events and turns players' speech into microphone packets.
+// Stand-in for the Simple Voice Chat mod's server side (on NeoForge's bus from mod loading): finds the plugins, posts their events and turns players' speech into microphone packets.
 package de.maxhenkel.voicechat;
 
 import de.maxhenkel.voicechat.api.ForgeVoicechatPlugin;
@@ -31,9 +31,11 @@ import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
 
 public final class VoicechatHost {
     /** host-side: one player who would hear a locational audio player: where it played, how many samples. */
@@ -56,7 +58,8 @@ public final class VoicechatHost {
     };
 
     // host-side: the server has started; loads the plugins once per JVM, then posts VoicechatServerStartedEvent
-    public static void serverStarted(MinecraftServer server) {
+    @SubscribeEvent
+    public static void serverStarted(ServerStartedEvent event) {
         if (plugins == null) {
             plugins = new ArrayList<>();
             try {
@@ -72,9 +75,10 @@ public final class VoicechatHost {
     }
 
     // host-side: the player logged out; posts PlayerDisconnectedEvent
-    public static void playerLoggedOut(ServerPlayer player) {
-        ENCODERS.remove(player.getUUID());
-        post(PlayerDisconnectedEvent.class, new Disconnected(player.getUUID()));
+    @SubscribeEvent
+    public static void playerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        ENCODERS.remove(event.getEntity().getUUID());
+        post(PlayerDisconnectedEvent.class, new Disconnected(event.getEntity().getUUID()));
     }
 
     // host-side: the player says pcm (48 kHz mono) into the microphone; returns the packets not cancelled

@@ -23,6 +23,7 @@ import java.util.stream.Stream;
 
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
+import de.maxhenkel.voicechat.VoicechatHost;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -46,6 +47,11 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class ModLoader {
+    static {
+        // as the game's log setup does, warnings print (log4j's own default shows errors only)
+        System.setProperty("log4j2.level", "WARN");
+    }
+
     private static final Logger LOGGER = LogManager.getLogger();
     private static final String MOD_MARK = "Lnet/neoforged/fml/common/Mod;";
     private static final String SUB_MARK = "Lnet/neoforged/fml/common/EventBusSubscriber;";
@@ -70,6 +76,7 @@ public final class ModLoader {
         if (!loaded) {
             loaded = true;
             findAndConstruct();
+            NeoForge.EVENT_BUS.register(VoicechatHost.class); // the voice chat mod's server part
             loadConfigs();
             List<Registry<?>> order = new ArrayList<>(List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM));
             BuiltInRegistries.REGISTRY.forEach(r -> {

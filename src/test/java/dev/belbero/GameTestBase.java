@@ -22,11 +22,12 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
 /**
- * Test support: the stand-in loader loads the mod (once per test JVM, into a new game
- * directory), and each test gets a new server with an empty world.
+ * Test support: the stand-in loader loads the mod (once per test JVM, into a game directory
+ * of its own), and each test gets a new server with an empty world.
  */
 public abstract class GameTestBase {
-    protected static final Path GAME_DIR = Path.of("target", "game").toAbsolutePath();
+    protected static final Path GAME_DIR =
+            Path.of("target", "game-" + ProcessHandle.current().pid()).toAbsolutePath();
 
     static {
         delete(GAME_DIR);

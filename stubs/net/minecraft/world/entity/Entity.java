@@ -245,10 +245,10 @@ public abstract class Entity {
         tickCount++;
         setOldPosAndRot();
         if (invulnerableTime > 0) { invulnerableTime--; }
-        if (vehicle != null) {
-            if (vehicle.isRemoved()) { stopRiding(); } else {
-                rideTick();
-            }
+        if (vehicle != null && vehicle.isRemoved()) {
+            stopRiding();
+        } else if (vehicle != null) {
+            rideTick();
         }
     }
 
@@ -358,12 +358,9 @@ public abstract class Entity {
     public boolean hurt(DamageSource source, float amount) { return false; }
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
     @Nullable
-    public ItemEntity spawnAtLocation(ItemStack stack) { return spawnAtLocation(stack, 0.0F); }
-
-    @Nullable
-    public ItemEntity spawnAtLocation(ItemStack stack, float yOffset) {
+    public ItemEntity spawnAtLocation(ItemStack stack) {
         if (stack.isEmpty() || level.isClientSide) { return null; }
-        ItemEntity item = new ItemEntity(level, getX(), getY() + yOffset, getZ(), stack);
+        ItemEntity item = new ItemEntity(level, getX(), getY(), getZ(), stack);
         level.addFreshEntity(item);
         return item;
     }

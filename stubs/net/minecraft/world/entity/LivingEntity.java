@@ -98,11 +98,6 @@ public abstract class LivingEntity extends Entity {
         return i != null ? i.getValue() : attribute.value().getDefaultValue();
     }
 
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance i = getAttribute(attribute);
-        return i != null ? i.getBaseValue() : attribute.value().getDefaultValue();
-    }
-
     @Override
     public float maxUpStep() { return (float) getAttributeValue(Attributes.STEP_HEIGHT); }
 
@@ -277,8 +272,9 @@ public abstract class LivingEntity extends Entity {
     }
 
     private void updateUsingItem() {
-        if (!isUsingItem()) { return; }
-        if (getItemInHand(usedHand) != useItem) { stopUsingItem(); } else if (--useItemRemaining <= 0 && !level().isClientSide) {
+        if (isUsingItem() && getItemInHand(usedHand) != useItem) {
+            stopUsingItem();
+        } else if (isUsingItem() && --useItemRemaining <= 0 && !level().isClientSide) {
             ItemStack used = useItem;
             ItemStack result = used.finishUsingItem(level(), this);
             stopUsingItem();

@@ -8,6 +8,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -63,20 +64,17 @@ public abstract class Mob extends LivingEntity {
     public boolean removeWhenFarAway(double distanceSqr) { return true; }
     public boolean canBeLeashed() { return true; }
 
-    /** Gone when far (128 blocks) from every player and allowed to; a monster also on peaceful. */
+    /** Gone when 128 blocks from every player and allowed to, or on peaceful when it should. */
     public void checkDespawn() {
-        if (persistenceRequired) { return; }
-        if (this instanceof net.minecraft.world.entity.monster.Monster
-                && level().getDifficulty() == net.minecraft.world.Difficulty.PEACEFUL) {
-            discard();
-            return;
-        }
         Player nearest = level().getNearestPlayer(this, -1.0);
-        if (nearest != null) {
-            double d = nearest.distanceToSqr(this);
-            if (d > 128.0 * 128.0 && removeWhenFarAway(d)) { discard(); }
+        double d = nearest == null ? 0.0 : nearest.distanceToSqr(this);
+        if (shouldDespawnInPeaceful() && level().getDifficulty() == Difficulty.PEACEFUL
+                || !persistenceRequired && d > 128.0 * 128.0 && removeWhenFarAway(d)) {
+            discard();
         }
     }
+
+    protected boolean shouldDespawnInPeaceful() { return false; }
 
     public boolean doHurtTarget(Entity target) {
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
@@ -125,9 +123,11 @@ public abstract class Mob extends LivingEntity {
         moveControl.tick();
         lookControl.tick();
         // The body turns with the walk, and follows a head turned too far.
-        if (getDeltaMovement().horizontalDistanceSqr() > 2.5E-7) { yBodyRot = getYRot(); } else {
-            float d = Mth.wrapDegrees(yHeadRot - yBodyRot);
-            if (Math.abs(d) > 50.0F) { yBodyRot = yHeadRot - Math.signum(d) * 50.0F; }
+        float d = Mth.wrapDegrees(yHeadRot - yBodyRot);
+        if (getDeltaMovement().horizontalDistanceSqr() > 2.5E-7) {
+            yBodyRot = getYRot();
+        } else if (Math.abs(d) > 50.0F) {
+            yBodyRot = yHeadRot - Math.signum(d) * 50.0F;
         }
     }
 

@@ -2,7 +2,6 @@
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -11,38 +10,31 @@ import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
     private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
-    private final DisplayItemsGenerator displayItemsGenerator;
-    private final List<ItemStack> displayItems = new ArrayList<>();
+    private final DisplayItemsGenerator generator;
 
-    CreativeModeTab(Component displayName, Supplier<ItemStack> icon, DisplayItemsGenerator generator) {
+    CreativeModeTab(Component displayName, DisplayItemsGenerator generator) {
         this.displayName = displayName;
-        this.iconGenerator = icon;
-        this.displayItemsGenerator = generator;
+        this.generator = generator;
     }
 
     public static Builder builder() { return new Builder(); }
     public Component getDisplayName() { return displayName; }
 
-    public void buildContents(ItemDisplayParameters parameters) {
-        displayItems.clear();
-        displayItemsGenerator.accept(parameters, (stack, visibility) -> displayItems.add(stack));
+    /** The items the generator puts in the tab. */
+    public List<ItemStack> getDisplayItems() {
+        List<ItemStack> out = new ArrayList<>();
+        generator.accept(new ItemDisplayParameters(), out::add);
+        return out;
     }
 
-    public Collection<ItemStack> getDisplayItems() { return displayItems; }
-
-    /** The real one also carries the enabled features and the registries. */
-    public record ItemDisplayParameters(boolean hasPermissions) { }
-
-    public enum TabVisibility {
-        PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY
+    /** The real one carries the enabled features, permissions and registries. */
+    public record ItemDisplayParameters() {
     }
 
     @FunctionalInterface
     public interface Output {
-        void accept(ItemStack stack, TabVisibility visibility);
+        void accept(ItemStack stack);
 
-        default void accept(ItemStack stack) { accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS); }
         default void accept(ItemLike item) { accept(new ItemStack(item)); }
     }
 
@@ -53,24 +45,11 @@ public class CreativeModeTab {
 
     public static class Builder {
         private Component displayName = Component.empty();
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator generator = (p, o) -> { };
 
-        public Builder title(Component title) {
-            this.displayName = title;
-            return this;
-        }
-
-        public Builder icon(Supplier<ItemStack> icon) {
-            this.icon = icon;
-            return this;
-        }
-
-        public Builder displayItems(DisplayItemsGenerator generator) {
-            this.generator = generator;
-            return this;
-        }
-
-        public CreativeModeTab build() { return new CreativeModeTab(displayName, icon, generator); }
+        public Builder title(Component title) { this.displayName = title; return this; }
+        public Builder icon(Supplier<ItemStack> icon) { return this; }
+        public Builder displayItems(DisplayItemsGenerator generator) { this.generator = generator; return this; }
+        public CreativeModeTab build() { return new CreativeModeTab(displayName, generator); }
     }
 }

@@ -6,28 +6,16 @@ import java.util.Locale;
 import net.neoforged.fml.ModContainer;
 
 public class ModConfig {
-    private final Type type;
     private final IConfigSpec spec;
-    private final String modId;
     private final String fileName;
 
     public ModConfig(Type type, IConfigSpec spec, ModContainer container, String fileName) {
-        this.type = type;
         this.spec = spec;
-        this.modId = container.getModId();
         this.fileName = fileName;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public IConfigSpec getSpec() {
         return spec;
-    }
-
-    public String getModId() {
-        return modId;
     }
 
     public String getFileName() {

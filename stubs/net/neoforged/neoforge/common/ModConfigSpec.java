@@ -33,10 +33,6 @@ public class ModConfigSpec implements IConfigSpec {
         values.forEach(v -> v.spec = this);
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     /** host-side: reads the file (written with defaults and comments when absent), puts invalid values back to default. */
     @Override
     public void load(Path file) {
@@ -181,20 +177,12 @@ public class ModConfigSpec implements IConfigSpec {
             value = (T) v;
         }
 
-        public List<String> getPath() {
-            return path;
-        }
-
         @Override
         public T get() {
             if (spec == null || !spec.loaded) {
                 throw new IllegalStateException("Cannot get config value before config is loaded.");
             }
             return value;
-        }
-
-        public T getDefault() {
-            return defaultValue;
         }
 
         /** Changes the value in force (until the file is read again). */

@@ -11,19 +11,15 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class PlayLevelSoundEvent extends Event implements ICancellableEvent {
     private final Level level;
-    private final float originalVolume;
-    private final float originalPitch;
-    private Holder<SoundEvent> sound;
-    private SoundSource source;
-    private float newVolume;
-    private float newPitch;
+    private final Holder<SoundEvent> sound;
+    private final SoundSource source;
+    private final float newVolume;
+    private final float newPitch;
 
     public PlayLevelSoundEvent(Level level, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
         this.level = level;
         this.sound = sound;
         this.source = source;
-        this.originalVolume = volume;
-        this.originalPitch = pitch;
         this.newVolume = volume;
         this.newPitch = pitch;
     }
@@ -36,36 +32,16 @@ public abstract class PlayLevelSoundEvent extends Event implements ICancellableE
         return sound;
     }
 
-    public void setSound(Holder<SoundEvent> sound) {
-        this.sound = sound;
-    }
-
     public SoundSource getSource() {
         return source;
-    }
-
-    public float getOriginalVolume() {
-        return originalVolume;
-    }
-
-    public float getOriginalPitch() {
-        return originalPitch;
     }
 
     public float getNewVolume() {
         return newVolume;
     }
 
-    public void setNewVolume(float newVolume) {
-        this.newVolume = newVolume;
-    }
-
     public float getNewPitch() {
         return newPitch;
-    }
-
-    public void setNewPitch(float newPitch) {
-        this.newPitch = newPitch;
     }
 
     /** A sound played at a position. */

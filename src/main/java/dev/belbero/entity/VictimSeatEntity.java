@@ -76,12 +76,16 @@ public class VictimSeatEntity extends Entity implements VictimHolder {
     private static final Map<Integer, VictimSeatEntity> CARRIERS = new ConcurrentHashMap<>();
     /** Is this entity carrying a victim right now? */
     public static boolean isCarrier(Entity e) {
-        return e != null && CARRIERS.containsKey(e.getId());
+        return e != null && CARRIERS.containsKey(key(e.level(), e.getId()));
+    }
+    /** Client and server copies of a seat share the map in an integrated game: key them by side. */
+    private static int key(Level level, int id) {
+        return level.isClientSide ? ~id : id;
     }
     /** The carry seat this entity is carrying, else null. */
     @Nullable
     public static VictimSeatEntity carrySeatOf(Entity passenger) {
-        return passenger == null ? null : CARRIERS.get(passenger.getId());
+        return passenger == null ? null : CARRIERS.get(key(passenger.level(), passenger.getId()));
     }
 
     public enum CarryStyle {
@@ -265,7 +269,7 @@ public class VictimSeatEntity extends Entity implements VictimHolder {
             if (c != null) {
                 setPos(c.getX(), c.getY(), c.getZ());
                 setOldPosAndRot();
-                CARRIERS.put(c.getId(), this);
+                CARRIERS.put(key(level(), c.getId()), this);
             }
             if (!level().isClientSide) tickCarried(c);
             return;
@@ -479,7 +483,7 @@ public class VictimSeatEntity extends Entity implements VictimHolder {
     public void remove(Entity.RemovalReason reason) {
         allowDismount = true;
         if (getKind() == Kind.CARRIED)
-            CARRIERS.remove(entityData.get(DATA_CARRIER), this);
+            CARRIERS.remove(key(level(), entityData.get(DATA_CARRIER)), this);
         super.remove(reason);
     }
 

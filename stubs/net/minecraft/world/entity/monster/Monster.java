@@ -20,5 +20,8 @@ public abstract class Monster extends PathfinderMob {
     }
 
     @Override
+    protected boolean shouldDespawnInPeaceful() { return true; }
+
+    @Override
     public SoundSource getSoundSource() { return SoundSource.HOSTILE; }
 }

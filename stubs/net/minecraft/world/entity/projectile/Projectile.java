@@ -65,7 +65,9 @@ public abstract class Projectile extends Entity {
     }
 
     protected void onHit(HitResult result) {
-        if (result instanceof EntityHitResult e) { onHitEntity(e); } else if (result instanceof BlockHitResult b) {
+        if (result instanceof EntityHitResult e) {
+            onHitEntity(e);
+        } else if (result instanceof BlockHitResult b) {
             onHitBlock(b);
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's BlockSnapshot: a block position and state taken at one moment.
+// Stand-in for NeoForge's BlockSnapshot: a block position and the state it had at one moment.
 package net.neoforged.neoforge.common.util;
 
 import net.minecraft.core.BlockPos;
@@ -8,24 +8,23 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockSnapshot {
-    private final ResourceKey<Level> dim;
     private final LevelAccessor level;
     private final BlockPos pos;
     private final BlockState state;
 
-    private BlockSnapshot(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos, BlockState state) {
-        this.dim = dim;
+    private BlockSnapshot(LevelAccessor level, BlockPos pos) {
         this.level = level;
         this.pos = pos.immutable();
-        this.state = state;
+        this.state = level.getBlockState(pos);
     }
 
     public static BlockSnapshot create(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos) {
-        return new BlockSnapshot(dim, level, pos, level.getBlockState(pos));
+        return new BlockSnapshot(level, pos);
     }
 
-    public ResourceKey<Level> getDimension() {
-        return dim;
+    /** The state when the snapshot was taken. */
+    public BlockState getState() {
+        return state;
     }
 
     public LevelAccessor getLevel() {
@@ -34,11 +33,6 @@ public class BlockSnapshot {
 
     public BlockPos getPos() {
         return pos;
-    }
-
-    /** The state when the snapshot was taken. */
-    public BlockState getState() {
-        return state;
     }
 
     /** The state there now. */

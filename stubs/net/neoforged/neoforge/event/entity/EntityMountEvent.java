@@ -19,10 +19,6 @@ public class EntityMountEvent extends EntityEvent implements ICancellableEvent {
         this.isMounting = isMounting;
     }
 
-    public boolean isMounting() {
-        return isMounting;
-    }
-
     public boolean isDismounting() {
         return !isMounting;
     }

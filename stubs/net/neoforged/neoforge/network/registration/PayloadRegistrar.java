@@ -13,20 +13,13 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public class PayloadRegistrar {
     /** host-side: the registered client-to-server payloads by id, read by PacketDistributor. */
     public static final Map<ResourceLocation, ToServer<?>> TO_SERVER = new HashMap<>();
-    private final String version;
-    private final boolean optional;
-
+    /** The version is not checked: the integrated client always matches. */
     public PayloadRegistrar(String version) {
-        this(version, false);
     }
 
-    private PayloadRegistrar(String version, boolean optional) {
-        this.version = version;
-        this.optional = optional;
-    }
-
+    /** Whether the other side must have the payload: no matter here. */
     public PayloadRegistrar optional() {
-        return new PayloadRegistrar(version, true);
+        return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,

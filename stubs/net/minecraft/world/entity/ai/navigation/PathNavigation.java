@@ -29,7 +29,7 @@ public abstract class PathNavigation {
     public PathNavigation(Mob mob, Level level) {
         this.mob = mob;
         this.level = level;
-        this.pathFinder = createPathFinder(Mth.floor(mob.getAttributeBaseValue(Attributes.FOLLOW_RANGE) * 16.0));
+        this.pathFinder = createPathFinder(Mth.floor(mob.getAttributeValue(Attributes.FOLLOW_RANGE) * 16.0));
     }
 
     protected abstract PathFinder createPathFinder(int maxVisitedNodes);

@@ -5,7 +5,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class LivingHealEvent extends LivingEvent implements ICancellableEvent {
-    private float amount;
+    private final float amount;
 
     public LivingHealEvent(LivingEntity entity, float amount) {
         super(entity);
@@ -14,9 +14,5 @@ public class LivingHealEvent extends LivingEvent implements ICancellableEvent {
 
     public float getAmount() {
         return amount;
-    }
-
-    public void setAmount(float amount) {
-        this.amount = amount;
     }
 }

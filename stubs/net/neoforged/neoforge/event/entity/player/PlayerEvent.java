@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's PlayerEvent: events about a player (break speed, logging out).
 package net.neoforged.neoforge.event.entity.player;
 
-import java.util.Optional;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
@@ -26,25 +24,11 @@ public abstract class PlayerEvent extends LivingEvent {
 
     /** Asked while a player digs a block: the speed it digs at. */
     public static class BreakSpeed extends PlayerEvent implements ICancellableEvent {
-        private final BlockState state;
-        private final float originalSpeed;
-        private final BlockPos pos;
         private float newSpeed;
 
         public BreakSpeed(Player player, BlockState state, float original, @Nullable BlockPos pos) {
             super(player);
-            this.state = state;
-            this.originalSpeed = original;
             this.newSpeed = original;
-            this.pos = pos;
-        }
-
-        public BlockState getState() {
-            return state;
-        }
-
-        public float getOriginalSpeed() {
-            return originalSpeed;
         }
 
         public float getNewSpeed() {
@@ -53,10 +37,6 @@ public abstract class PlayerEvent extends LivingEvent {
 
         public void setNewSpeed(float newSpeed) {
             this.newSpeed = newSpeed;
-        }
-
-        public Optional<BlockPos> getPosition() {
-            return Optional.ofNullable(pos);
         }
     }
 

@@ -18,15 +18,12 @@ import net.neoforged.bus.api.ICancellableEvent;
 public abstract class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
     private final BlockPos pos;
-    @Nullable
-    private final Direction face;
     private InteractionResult cancellationResult = InteractionResult.PASS;
 
     protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, @Nullable Direction face) {
         super(player);
         this.hand = hand;
         this.pos = pos;
-        this.face = face;
     }
 
     public InteractionHand getHand() {
@@ -34,16 +31,11 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
     }
 
     public ItemStack getItemStack() {
-        return hand == null ? ItemStack.EMPTY : getEntity().getItemInHand(hand);
+        return getEntity().getItemInHand(hand);
     }
 
     public BlockPos getPos() {
         return pos;
-    }
-
-    @Nullable
-    public Direction getFace() {
-        return face;
     }
 
     public Level getLevel() {
@@ -60,21 +52,8 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     /** Right click on an entity at a spot of it (armor stands...). */
     public static class EntityInteractSpecific extends PlayerInteractEvent implements ICancellableEvent {
-        private final Vec3 localPos;
-        private final Entity target;
-
         public EntityInteractSpecific(Player player, InteractionHand hand, Entity target, Vec3 localPos) {
             super(player, hand, target.blockPosition(), null);
-            this.localPos = localPos;
-            this.target = target;
-        }
-
-        public Vec3 getLocalPos() {
-            return localPos;
-        }
-
-        public Entity getTarget() {
-            return target;
         }
     }
 
@@ -94,15 +73,8 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     /** Right click on a block. */
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private final BlockHitResult hitVec;
-
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand, pos, hitVec.getDirection());
-            this.hitVec = hitVec;
-        }
-
-        public BlockHitResult getHitVec() {
-            return hitVec;
         }
     }
 
@@ -115,15 +87,8 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     /** Left click on a block (starting, stopping or aborting to dig it). */
     public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private final Action action;
-
         public LeftClickBlock(Player player, BlockPos pos, Direction face, Action action) {
             super(player, InteractionHand.MAIN_HAND, pos, face);
-            this.action = action;
-        }
-
-        public Action getAction() {
-            return action;
         }
 
         public enum Action {
