@@ -126,13 +126,15 @@ public class Minecraft {
         return instance;
     }
 
-    /** host-side: closes the client. */
+    /** host-side: leaves the world; the client ticks once more without one (the title screen), then closes. */
     public void stop() {
-        if (instance == this) {
-            instance = null;
-        }
         player = null;
         level = null;
+        if (instance == this) {
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            instance = null;
+        }
     }
 
     /** host-side: one client tick: ClientTickEvent.Pre, entities tick, the server state is copied in, .Post. */

@@ -3,5 +3,4 @@ package net.minecraft.network.syncher;
 
 public interface EntityDataSerializer<T> {
     default EntityDataAccessor<T> createAccessor(int id) { return new EntityDataAccessor<>(id, this); }
-    default T copy(T value) { return value; }
 }

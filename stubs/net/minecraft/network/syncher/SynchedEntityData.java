@@ -1,11 +1,11 @@
-// Stand-in for Minecraft's SynchedEntityData: an entity's synched values, each change reported to its holder.
+// Stand-in for Minecraft's SynchedEntityData: an entity's synched values, each change reported to the entity.
 package net.minecraft.network.syncher;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.world.entity.Entity;
@@ -14,74 +14,66 @@ public class SynchedEntityData {
     /** Ids are unique across all classes, so a subclass never clashes with its parents. */
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
     private final Entity holder;
-    private final Map<Integer, Object> values;
-    private final Map<Integer, EntityDataAccessor<?>> accessors;
+    private final Map<EntityDataAccessor<?>, Object> values;
 
-    private SynchedEntityData(Entity holder, Map<Integer, Object> values,
-            Map<Integer, EntityDataAccessor<?>> accessors) {
+    private SynchedEntityData(Entity holder, Map<EntityDataAccessor<?>, Object> values) {
         this.holder = holder;
         this.values = values;
-        this.accessors = accessors;
     }
 
-    public static <T> EntityDataAccessor<T> defineId(Class<? extends Entity> owner,
-            EntityDataSerializer<T> serializer) {
+    public static <T> EntityDataAccessor<T> defineId(Class<? extends Entity> owner, EntityDataSerializer<T> serializer) {
         return serializer.createAccessor(NEXT_ID.getAndIncrement());
     }
 
     @SuppressWarnings("unchecked")
     public <T> T get(EntityDataAccessor<T> accessor) {
-        if (!values.containsKey(accessor.id())) {
+        if (!values.containsKey(accessor)) {
             throw new IllegalArgumentException("Unknown synched data key " + accessor.id() + " for " + holder);
         }
-        return (T) values.get(accessor.id());
+        return (T) values.get(accessor);
     }
 
     public <T> void set(EntityDataAccessor<T> accessor, T value) { set(accessor, value, false); }
 
     public <T> void set(EntityDataAccessor<T> accessor, T value, boolean force) {
-        Object old = get(accessor);
-        if (force || !java.util.Objects.equals(old, value)) {
-            values.put(accessor.id(), value);
+        if (!Objects.equals(get(accessor), value) || force) {
+            values.put(accessor, value);
             holder.onSyncedDataUpdated(accessor);
         }
     }
 
-    /** The values as they are now, for a mirror to copy (the real one packs the changed ones). */
+    /** All values as they are now, for a mirror to copy (the real one packs the changed ones). */
     public List<DataValue<?>> getNonDefaultValues() {
         List<DataValue<?>> out = new ArrayList<>();
-        for (Map.Entry<Integer, Object> e : values.entrySet()) { out.add(new DataValue<>(e.getKey(), e.getValue())); }
+        values.forEach((a, v) -> out.add(new DataValue<>(a, v)));
         return out;
     }
 
-    /** Takes copied values over, reporting each changed one to the holder. */
+    /** Takes copied values over, reporting each changed one to the entity. */
     public void assignValues(List<DataValue<?>> list) {
         for (DataValue<?> v : list) {
-            EntityDataAccessor<?> a = accessors.get(v.id());
-            if (a != null && !java.util.Objects.equals(values.get(v.id()), v.value())) {
-                values.put(v.id(), v.value());
-                holder.onSyncedDataUpdated(a);
+            if (values.containsKey(v.accessor()) && !Objects.equals(values.get(v.accessor()), v.value())) {
+                values.put(v.accessor(), v.value());
+                holder.onSyncedDataUpdated(v.accessor());
             }
         }
     }
 
-    public record DataValue<T>(int id, T value) {}
+    public record DataValue<T>(EntityDataAccessor<?> accessor, T value) {}
 
     public static class Builder {
         private final Entity holder;
-        private final Map<Integer, Object> values = new LinkedHashMap<>();
-        private final Map<Integer, EntityDataAccessor<?>> accessors = new HashMap<>();
+        private final Map<EntityDataAccessor<?>, Object> values = new LinkedHashMap<>();
+
         public Builder(Entity holder) { this.holder = holder; }
 
         public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
-            if (values.containsKey(accessor.id())) {
+            if (values.putIfAbsent(accessor, value) != null) {
                 throw new IllegalArgumentException("Duplicate id value for " + accessor.id() + "!");
             }
-            values.put(accessor.id(), value);
-            accessors.put(accessor.id(), accessor);
             return this;
         }
 
-        public SynchedEntityData build() { return new SynchedEntityData(holder, values, accessors); }
+        public SynchedEntityData build() { return new SynchedEntityData(holder, values); }
     }
 }

@@ -41,10 +41,6 @@ public abstract class LivingEntity extends Entity {
     public int deathTime;
     public int hurtTime;
     protected float lastHurt;
-    @Nullable
-    private LivingEntity lastHurtByMob;
-    @Nullable
-    private DamageSource lastDamageSource;
     public float yBodyRot;
     public float yBodyRotO;
     public float yHeadRot;
@@ -144,8 +140,6 @@ public abstract class LivingEntity extends Entity {
             hurtTime = 10;
             actuallyHurt(source, amount);
         }
-        lastDamageSource = source;
-        if (source.getEntity() instanceof LivingEntity attacker) { lastHurtByMob = attacker; }
         if (isDeadOrDying()) {
             SoundEvent death = getDeathSound();
             if (death != null) { playSound(death, getSoundVolume(), 1.0F); }
@@ -162,7 +156,6 @@ public abstract class LivingEntity extends Entity {
     public void die(DamageSource source) {
         if (isRemoved() || dead) { return; }
         dead = true;
-        lastDamageSource = source;
         setPose(Pose.DYING);
     }
 
