@@ -73,7 +73,7 @@ public class Minecraft {
     public final List<InteractionHand> cancelledHands = new ArrayList<>();
     public final List<Entity> rendered = new ArrayList<>();
     public final List<RenderType> renderTypes = new ArrayList<>();
-    public int vertices;
+    public int vertices, handVertices;
     public GuiGraphics gui;
 
     private Minecraft(MinecraftServer server, ServerPlayer player) {
@@ -169,7 +169,7 @@ public class Minecraft {
         cancelledHands.clear();
         rendered.clear();
         renderTypes.clear();
-        vertices = 0;
+        vertices = handVertices = 0;
         gui = null;
         if (player == null || level == null) {
             return;
@@ -210,6 +210,7 @@ public class Minecraft {
             RENDERERS.render(e, x - cam.x, y - cam.y, z - cam.z, Mth.lerp(partialTick, e.yRotO, e.getYRot()),
                     partialTick, ps, buffers, light);
         }
+        int beforeHands = vertices;
         if (type.isFirstPerson() && !player.isSleeping()) {
             int light = LevelRenderer.getLightColor(level, BlockPos.containing(player.getEyePosition()));
             for (InteractionHand hand : InteractionHand.values()) {
@@ -222,6 +223,7 @@ public class Minecraft {
                 }
             }
         }
+        handVertices = vertices - beforeHands;
         if (!ps.clear()) {
             throw new IllegalStateException("Pose stack not empty after the frame");
         }

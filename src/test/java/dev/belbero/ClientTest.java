@@ -88,6 +88,7 @@ class ClientTest extends GameTestBase {
     /** `/dweller spawn` near the player, who then speaks: it comes to the noise, sees him and hunts. */
     private DwellerEntity hunting(ServerPlayer p) {
         console("dweller spawn " + p.getName().getString());
+        step();
         p.chat("hello?");
         return level.getEntitiesOfClass(DwellerEntity.class, p.getBoundingBox().inflate(45)).get(0);
     }
@@ -192,6 +193,7 @@ class ClientTest extends GameTestBase {
         step();
         assertTrue(alex.getXRot() < -20, "looks up at it: " + alex.getXRot()); // turned once, sent to the server
         assertEquals(BOTH, mc.cancelledHands);
+        assertEquals(0, mc.handVertices);
         alex.setShiftKeyDown(true);
         until(() -> alex.getVehicle() == null);
         step();
@@ -260,8 +262,8 @@ class ClientTest extends GameTestBase {
         step();
         assertEquals(VictimSeatEntity.CarryStyle.SHOULDERS, seat.getStyle());
         assertEquals("Carrying over the shoulders", alex.actionBar.get(alex.actionBar.size() - 1).getString());
-        assertEquals(BOTH, mc.cancelledHands); // the carrying arms are drawn instead
-        assertTrue(mc.renderTypes.stream().anyMatch(t -> t.texture.equals(mc.player.getSkin().texture())));
+        assertEquals(BOTH, mc.cancelledHands);
+        assertTrue(mc.handVertices > 0); // the carrying arms are drawn instead
         HangOverlay.SWITCH_CARRY.press();
         step();
         assertEquals(VictimSeatEntity.CarryStyle.SHOULDERS, seat.getStyle()); // too soon after the last
@@ -295,7 +297,21 @@ class ClientTest extends GameTestBase {
         assertEquals(2, d.getStruggle());
     }
 
-    /** Carry mode k and hanging kind k (0..3), or a meal that leaves a corpse (4), watched by Eve from above. */
+    @Test
+    void handsHideOnlyWhenLostOrHeldUpAndTheScareCanBeTurnedOff() {
+        ServerPlayer alex = world();
+        ModEffects.loseArm(alex, HumanoidArm.RIGHT); // as a meal leaves him
+        DwellerConfig.GRAB_SCREAMER.set(false);
+        step();
+        assertEquals(List.of(InteractionHand.MAIN_HAND), mc.cancelledHands);
+        DwellerEntity d = hunting(alex, 3, null);
+        until(() -> alex.getVehicle() == d);
+        step();
+        assertEquals(List.of(InteractionHand.MAIN_HAND), mc.cancelledHands); // dragged by the ankles: hands show
+        assertTrue(played(ModSounds.JUMPSCARE.get()).isEmpty() && mc.gui.blits.isEmpty());
+    }
+
+    /** Carry mode k and hanging kind k (0..3), or an escape and then a meal that leaves a corpse (4), seen by Eve above. */
     @ParameterizedTest
     @ValueSource(ints = {0, 1, 2, 3, 4})
     void renderersDrawEveryStateCarryModeAndHangingKind(int k) {
@@ -311,15 +327,22 @@ class ClientTest extends GameTestBase {
         DwellerConfig.FEED_SECONDS.set(1);
         Kind kind = k < 4 ? Kind.values()[k] : null;
         hunting(alex, k % 4, kind);
+        if (kind == null) {
+            DwellerConfig.STRUGGLES_TO_ESCAPE.set(1);
+            DwellerConfig.GRAB_COOLDOWN_AFTER_ESCAPE_SECONDS.set(0);
+            until(alex::isPassenger);
+            alex.setShiftKeyDown(true);
+        }
         until(() -> kind != null ? alex.getVehicle() instanceof VictimSeatEntity
                 : !level.getEntitiesOfClass(CorpseEntity.class, eve.getBoundingBox().inflate(60)).isEmpty());
         for (int i = 0; i < 20; i++) {
             step();
         }
-        assertTrue(seen.containsAll(List.of(DwellerEntity.State.ROAR, DwellerEntity.State.HUNT,
-                DwellerEntity.State.CARRY, CarryMode.values()[k % 4], EntityType.PLAYER)), seen.toString());
-        assertTrue(seen.containsAll(kind != null ? List.of(DwellerEntity.State.HANG, kind)
-                : List.of(DwellerEntity.State.FEED, ModEntities.CORPSE.get())), seen.toString());
-        assertTrue(mc.vertices > 0);
+        assertTrue(seen.containsAll(List.of(DwellerEntity.State.LURK, DwellerEntity.State.INVESTIGATE,
+                DwellerEntity.State.ROAR, DwellerEntity.State.HUNT, DwellerEntity.State.CARRY, DwellerEntity.State.FLEE,
+                CarryMode.values()[k % 4], EntityType.PLAYER)), seen.toString());
+        assertTrue(seen.containsAll(kind != null ? List.of(DwellerEntity.State.HANG, kind) : List.of(
+                DwellerEntity.State.STUNNED, DwellerEntity.State.FEED, ModEntities.CORPSE.get())), seen.toString());
+        assertTrue(mc.renderTypes.stream().anyMatch(t -> t.texture.equals(BelbeRo.id("textures/entity/blood.png"))));
     }
 }

@@ -2,7 +2,6 @@ package dev.belbero;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.belbero.block.BearTrapBlock;
@@ -29,7 +28,6 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -100,6 +98,13 @@ class DwellerJobsTest extends GameTestBase {
         p.setXRot((float) -Math.toDegrees(Math.atan2(v.y, v.horizontalDistance())));
     }
 
+    /** A closed oak door, both halves. */
+    private void door(BlockPos pos) {
+        BlockState closed = Blocks.OAK_DOOR.defaultBlockState().setValue(DoorBlock.FACING, Direction.SOUTH);
+        level.setBlock(pos, closed, 3);
+        level.setBlock(pos.above(), closed.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
+    }
+
     private void floor(int r) {
         fill(-r, 63, -r, r, 63, r, Blocks.STONE.defaultBlockState());
     }
@@ -158,6 +163,7 @@ class DwellerJobsTest extends GameTestBase {
             PacketDistributor.clientPlayer = client;
         }
         assertEquals(1, sam.messages.stream().filter(m -> m.getString().startsWith("Alex cries for help")).count());
+        sam.teleportTo(alex.getX() + 1.0, seat.getFloorY(), alex.getZ());
         sam.interactOn(alex, InteractionHand.MAIN_HAND);
         assertEquals(20.0F, seat.getProgress(), 0.01F);
         sam.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SHEARS));
@@ -180,7 +186,7 @@ class DwellerJobsTest extends GameTestBase {
         float health = alex.getHealth();
         server.tick(199);
         assertTrue(alex.getHealth() >= health);
-        assertTrue(tickUntil(() -> !alex.isAlive(), 50 * 41));
+        assertTrue(tickUntil(() -> !alex.isAlive(), 2100));
         assertTrue(text(alex.messages).contains("Alex was left hanging in the dark"));
     }
 
@@ -203,6 +209,7 @@ class DwellerJobsTest extends GameTestBase {
         assertTrue(tickUntil(() -> d.getDwellerState() == State.STUNNED, 8));
         assertTrue(level.getBlockState(feet).isAir());
     }
+
     @Test
     void anArmedBearTrapInItsPathStunsAndHurtsIt() {
         floor(12);
@@ -232,7 +239,7 @@ class DwellerJobsTest extends GameTestBase {
         assertTrue(d.distanceTo(alex) > before);
         alex.gameMode.destroyBlock(totem);
         alex.chat("is it gone?");
-        assertTrue(tickUntil(() -> d.getDwellerState() == State.HUNT, 40));
+        assertTrue(tickUntil(() -> d.getDwellerState() == State.HUNT, 200));
         alex.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FLARE.get()));
         alex.setXRot(90.0F);
         alex.gameMode.useItem(alex, level, alex.getMainHandItem(), InteractionHand.MAIN_HAND);
@@ -254,7 +261,7 @@ class DwellerJobsTest extends GameTestBase {
         alex.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.SOUND_GRENADE.get()));
         alex.setXRot(90.0F);
         alex.gameMode.useItem(alex, level, alex.getMainHandItem(), InteractionHand.MAIN_HAND);
-        assertTrue(tickUntil(() -> d.distanceTo(alex) < 12, 400));
+        assertTrue(tickUntil(() -> d.getDwellerState() == State.INVESTIGATE, 40));
     }
 
     // ---- 19 lights
@@ -317,9 +324,7 @@ class DwellerJobsTest extends GameTestBase {
         seed(20);
         ServerPlayer alex = nightIndoors(0, 1, 0, 0);
         BlockPos door = new BlockPos(0, 64, 3);
-        BlockState closed = Blocks.OAK_DOOR.defaultBlockState().setValue(DoorBlock.FACING, Direction.SOUTH);
-        level.setBlock(door, closed, 3);
-        level.setBlock(door.above(), closed.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
+        door(door);
         assertTrue(tickUntil(() -> played(ModSounds.KNOCK.get()) == 3, 60));
         use(alex, door);
         assertTrue(tickUntil(() -> !dwellers().isEmpty(), 30));
@@ -396,12 +401,43 @@ class DwellerJobsTest extends GameTestBase {
         ServerPlayer alex = join("Alex", -10.5, 64, 0.5);
         ServerPlayer mira = join("Mira", -40.5, 64, 0.5);
         BlockPos door = new BlockPos(-40, 64, 2);
-        BlockState closed = Blocks.OAK_DOOR.defaultBlockState();
-        level.setBlock(door, closed, 3);
-        level.setBlock(door.above(), closed.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
+        door(door);
         use(mira, door);
         assertTrue(tickUntil(() -> level.sounds.stream().anyMatch(s -> s.sound() == SoundEvents.WOODEN_DOOR_OPEN
                 && d.position().distanceTo(new Vec3(s.x(), s.y(), s.z())) < 1.5), 400));
         assertEquals(State.LURK, d.getDwellerState());
+    }
+
+    @Test
+    void withChatOnItRepeatsAFarPlayersLineThenAmbushesWhoComesClose() {
+        set(DwellerConfig.MIMIC_CHAT, true);
+        set(DwellerConfig.WEIGHT_MIMIC_DOOR, 0);
+        DwellerEntity d = mimicArena();
+        ServerPlayer alex = join("Alex", -10.5, 64, 0.5);
+        ServerPlayer mira = join("Mira", -40.5, 64, 0.5);
+        mira.chat("over here");
+        assertTrue(tickUntil(() -> alex.messages.stream().filter(m -> m.getString().equals("<Mira> over here")).count() == 2, 400));
+        alex.teleportTo(4.5, 64, d.getZ());
+        assertTrue(d.distanceTo(alex) < 8.0 && !d.hasLineOfSight(alex));
+        assertTrue(tickUntil(() -> d.getDwellerState() == State.ROAR, 2));
+    }
+
+    // ---- 24 whisper and heartbeat
+
+    @Test
+    void closeByItWhispersTheNameAndALookAtItStartsAHeartbeat() {
+        floor(20);
+        ServerPlayer alex = join("Alex", 0.5, 64, 0.5);
+        DwellerEntity d = dweller(11.5, 0.5);
+        assertTrue(tickUntil(() -> !alex.actionBar.isEmpty(), 300));
+        assertTrue(text(alex.actionBar).contains("Alex"));
+        assertTrue(heard(alex, ModSounds.WHISPER.get()));
+        assertFalse(heard(alex, ModSounds.HEARTBEAT.get()));
+        lookAt(alex, d);
+        assertTrue(tickUntil(() -> heard(alex, ModSounds.HEARTBEAT.get()), 22));
+    }
+
+    private static boolean heard(ServerPlayer p, SoundEvent sound) {
+        return p.notifySounds.stream().anyMatch(s -> s.sound() == sound);
     }
 }

@@ -18,6 +18,7 @@ import dev.belbero.registry.ModSounds;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -43,8 +44,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4 (disable), 5 (spawn, clear), 7 (natural spawning), 9 (sight, hunt), 10 (grab, carry), 11 (struggle,
- * kick, rescue), 12 (feed and its outcomes). */
+/** Jobs 4, 5, 7 and 9-12: disable, spawn and clear, natural spawning, the hunt, the carry, the escape, the meal. */
 class HuntTest extends GameTestBase {
     private final List<Runnable> restore = new ArrayList<>();
 
@@ -86,8 +86,9 @@ class HuntTest extends GameTestBase {
         fill(-17, 20, -17, 17, 23, 17, Blocks.AIR.defaultBlockState());
     }
 
-    /** Natural spawning every second, for certain, 8 to 16 blocks off, without signs. */
+    /** Natural spawning every second, for certain (no difficulty scaling), 8 to 16 blocks off, without signs. */
     private void spawnEverySecond() {
+        set(DwellerConfig.DIFFICULTY_PRESET, "CUSTOM");
         set(DwellerConfig.SPAWN_CHECK_SECONDS, 1);
         set(DwellerConfig.SPAWN_CHANCE, 1.0);
         set(DwellerConfig.MIN_SPAWN_DISTANCE, 8);
@@ -139,8 +140,7 @@ class HuntTest extends GameTestBase {
         server.tick();
         assertTrue(d.isRemoved());
         assertFalse(alex.isPassenger());
-        server.tick(40);
-        assertTrue(dwellers().isEmpty());
+        assertFalse(tickUntil(() -> !dwellers().isEmpty(), 40));
         console("dweller enable");
         assertTrue(tickUntil(() -> dwellers().size() == 1, 40));
     }
@@ -195,20 +195,16 @@ class HuntTest extends GameTestBase {
         DwellerEntity d = grab(alex);
         assertTrue(tickUntil(d::isRemoved, 100));
         assertTrue(alex.isAlive());
-        server.tick(40);
-        assertTrue(dwellers().isEmpty(), "cooldown after feeding");
+        assertFalse(tickUntil(() -> !dwellers().isEmpty(), 40), "cooldown after feeding");
         set(DwellerConfig.SPAWN_COOLDOWN_SECONDS, 0);
         level.setDifficulty(Difficulty.PEACEFUL);
-        server.tick(40);
-        assertTrue(dwellers().isEmpty(), "peaceful");
+        assertFalse(tickUntil(() -> !dwellers().isEmpty(), 40), "peaceful");
         level.setDifficulty(Difficulty.NORMAL);
         set(DwellerConfig.DISABLED_DIMENSIONS, List.of("minecraft:overworld"));
-        server.tick(40);
-        assertTrue(dwellers().isEmpty(), "disabled dimension");
+        assertFalse(tickUntil(() -> !dwellers().isEmpty(), 40), "disabled dimension");
         set(DwellerConfig.DISABLED_DIMENSIONS, List.of());
         level.removeBlock(alex.blockPosition().above(4), false);
-        server.tick(40);
-        assertTrue(dwellers().isEmpty(), "under the sky");
+        assertFalse(tickUntil(() -> !dwellers().isEmpty(), 40), "under the sky");
         level.setBlock(alex.blockPosition().above(4), Blocks.STONE.defaultBlockState(), 3);
         assertTrue(tickUntil(() -> dwellers().size() == 1, 40));
     }
@@ -270,6 +266,21 @@ class HuntTest extends GameTestBase {
     }
 
     @Test
+    void underALowCeilingTheHeldBodyIsDraggedLeavingABloodTrail() {
+        set(DwellerConfig.WEIGHT_CRADLE, 0);
+        set(DwellerConfig.WEIGHT_DRAG_ARMS, 0);
+        set(DwellerConfig.WEIGHT_DRAG_ANKLES, 0);
+        floor(30);
+        fill(-30, 66, -30, 30, 66, 30, Blocks.STONE.defaultBlockState());
+        fill(-2, 66, -2, 5, 66, 2, Blocks.AIR.defaultBlockState());
+        DwellerEntity d = grab(join("Alex", 0.5, 64, 0.5));
+        assertEquals(CarryMode.SHOULDERS, d.getCarryMode());
+        assertTrue(tickUntil(() -> d.getCarryMode().isDrag(), 60));
+        server.tick(20);
+        assertTrue(count(ModBlocks.BLOOD.get(), -30, 64, -30, 30, 64, 30) > 0);
+    }
+
+    @Test
     void tenSneakPressesFreeTheVictimAndStunItAfterwardsItOnlyClaws() {
         set(DwellerConfig.GRAB_COOLDOWN_AFTER_ESCAPE_SECONDS, 300);
         floor(30);
@@ -296,7 +307,7 @@ class HuntTest extends GameTestBase {
         ServerPlayer alex = join("Alex", 0.5, 64, 0.5);
         ServerPlayer bo = join("Bo", -30.5, 64, 0.5);
         DwellerEntity d = grab(alex);
-        var client = PacketDistributor.clientPlayer;
+        Supplier<ServerPlayer> client = PacketDistributor.clientPlayer;
         PacketDistributor.clientPlayer = () -> alex;
         try {
             PacketDistributor.sendToServer(new ModNetwork.Kick());

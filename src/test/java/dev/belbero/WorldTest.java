@@ -187,7 +187,11 @@ class WorldTest extends GameTestBase {
                 a.server.tick();
             }));
             assertTrue(level.sounds.stream().anyMatch(s -> s.sound() == ModSounds.WHIMPER.get()));
+            p.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.STONE));
             p.setShiftKeyDown(true);
+            server.tick(100);
+            assertTrue(ModEffects.isBleeding(p));
+            p.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
             server.tick(90);
             p.setShiftKeyDown(false);
             server.tick(10);
