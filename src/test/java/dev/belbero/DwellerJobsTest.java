@@ -139,6 +139,7 @@ class DwellerJobsTest extends GameTestBase {
         assertEquals(2, ModEffects.lostLegCount(alex));
         assertTrue(ModEffects.isBleeding(alex));
         assertTrue(text(sam.messages).contains("Alex has been strung up in the dark."));
+        assertTrue(console("dweller stats Alex").contains("hung 1"));
         alex.setShiftKeyDown(true);
         server.tick(5);
         assertTrue(alex.isPassenger());
