@@ -24,7 +24,6 @@ public enum Direction {
     public int getStepX() { return dx; }
     public int getStepY() { return dy; }
     public int getStepZ() { return dz; }
-    public Axis getAxis() { return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z; }
     public Direction getOpposite() { return values()[ordinal() ^ 1]; }
     public Direction getClockWise() { return from2DDataValue(data2d + 1); }
     public Direction getCounterClockWise() { return from2DDataValue(data2d + 3); }
@@ -44,8 +43,6 @@ public enum Direction {
         }
         return best;
     }
-
-    public enum Axis { X, Y, Z }
 
     public enum Plane implements Iterable<Direction> {
         HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST));

@@ -29,7 +29,6 @@ public class CompoundTag implements Tag {
     public void putFloat(String k, float v) { values.put(k, v); }
     public void putString(String k, String v) { values.put(k, v); }
     public void putUUID(String k, UUID v) { values.put(k, v); }
-    public void putLongArray(String k, long[] v) { values.put(k, new LongArrayTag(v)); }
 
     private Number num(String k) { return values.get(k) instanceof Number n ? n : 0; }
     public boolean getBoolean(String k) { return num(k).intValue() != 0; }

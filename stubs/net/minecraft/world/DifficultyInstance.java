@@ -1,16 +1,12 @@
-// Stand-in for Minecraft's DifficultyInstance: the local difficulty (plain: from the difficulty and the time).
+// Stand-in for Minecraft's DifficultyInstance: the local difficulty (plain: the level's difficulty).
 package net.minecraft.world;
 
 public class DifficultyInstance {
     private final Difficulty base;
-    private final float effective;
 
-    public DifficultyInstance(Difficulty base, long levelTime, long chunkInhabitedTime, float moonBrightness) {
+    public DifficultyInstance(Difficulty base) {
         this.base = base;
-        float age = Math.min(Math.max((levelTime - 72000.0F) / 1440000.0F, 0.0F), 1.0F);
-        this.effective = base == Difficulty.PEACEFUL ? 0.0F : base.ordinal() * (0.75F + age * 0.25F);
     }
 
     public Difficulty getDifficulty() { return base; }
-    public float getEffectiveDifficulty() { return effective; }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.belbero.registry.ModCreativeTabs;
 import dev.belbero.registry.ModEntities;
 
 import java.nio.file.Files;
@@ -34,6 +35,7 @@ class LoadTest extends GameTestBase {
         assertEquals(5, ours(BuiltInRegistries.MOB_EFFECT));
         assertEquals(27, ours(BuiltInRegistries.SOUND_EVENT));
         assertEquals(1, ours(BuiltInRegistries.CREATIVE_MODE_TAB));
+        assertEquals(11, ModCreativeTabs.MAIN.get().getDisplayItems().size());
         assertNotNull(DefaultAttributes.SUPPLIERS.get(ModEntities.DWELLER.get()));
         assertEquals(3, PayloadRegistrar.TO_SERVER.keySet().stream()
                 .filter(id -> id.getNamespace().equals("belbero")).count());

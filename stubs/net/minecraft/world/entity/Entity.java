@@ -95,7 +95,6 @@ public abstract class Entity {
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public Level level() { return level; }
-    protected void setLevel(Level level) { this.level = level; }
     @Nullable
     public MinecraftServer getServer() { return level.getServer(); }
     public DamageSources damageSources() { return level.damageSources(); }
@@ -200,7 +199,6 @@ public abstract class Entity {
         setPos(getX(), getY(), getZ());
     }
 
-    public final float getEyeHeight() { return eyeHeight; }
     public final double getEyeY() { return getY() + eyeHeight; }
     public final Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
     public final Vec3 getEyePosition(float partialTick) { return getEyePosition(); }

@@ -60,7 +60,6 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean removeWhenFarAway(double distanceSqr) { return true; }
     public boolean canBeLeashed() { return true; }
 

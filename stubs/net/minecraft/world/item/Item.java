@@ -27,7 +27,6 @@ public class Item implements ItemLike {
         this.maxDamage = properties.maxDamage;
     }
 
-    public static Item byBlock(Block block) { return BY_BLOCK.getOrDefault(block, Items.AIR); }
     @Override
     public Item asItem() { return this; }
 
@@ -45,7 +44,6 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
-    public int getDefaultMaxStackSize() { return maxStackSize; }
     public int getMaxDamage() { return maxDamage; }
 
     public String getDescriptionId() {

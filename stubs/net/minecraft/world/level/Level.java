@@ -122,7 +122,7 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
-        return new DifficultyInstance(getDifficulty(), getDayTime(), 0L, 0.0F);
+        return new DifficultyInstance(getDifficulty());
     }
 
     // ---- blocks, light, sky

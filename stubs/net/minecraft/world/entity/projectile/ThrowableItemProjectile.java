@@ -24,7 +24,6 @@ public abstract class ThrowableItemProjectile extends ThrowableProjectile implem
     }
 
     protected abstract Item getDefaultItem();
-    public void setItem(ItemStack stack) { this.item = stack.copy(); }
     @Override
     public ItemStack getItem() { return item.isEmpty() ? new ItemStack(getDefaultItem()) : item; }
 }

@@ -22,25 +22,18 @@ public class SoundType {
 
     public final float volume;
     public final float pitch;
-    private final SoundEvent breakSound;
     private final SoundEvent stepSound;
     private final SoundEvent placeSound;
-    private final SoundEvent hitSound;
-    private final SoundEvent fallSound;
 
-    public SoundType(float volume, float pitch, SoundEvent breakSound, SoundEvent stepSound, SoundEvent placeSound,
-            SoundEvent hitSound, SoundEvent fallSound) {
+    public SoundType(float volume, float pitch, SoundEvent stepSound, SoundEvent placeSound) {
         this.volume = volume;
         this.pitch = pitch;
-        this.breakSound = breakSound;
         this.stepSound = stepSound;
         this.placeSound = placeSound;
-        this.hitSound = hitSound;
-        this.fallSound = fallSound;
     }
 
     private static SoundType of(String name) {
-        return new SoundType(1.0F, 1.0F, sound(name, "break"), sound(name, "step"), sound(name, "place"), sound(name, "hit"), sound(name, "fall"));
+        return new SoundType(1.0F, 1.0F, sound(name, "step"), sound(name, "place"));
     }
 
     /** The registered sound of that id, registered here when SoundEvents does not have it. */
@@ -52,9 +45,6 @@ public class SoundType {
 
     public float getVolume() { return volume; }
     public float getPitch() { return pitch; }
-    public SoundEvent getBreakSound() { return breakSound; }
     public SoundEvent getStepSound() { return stepSound; }
     public SoundEvent getPlaceSound() { return placeSound; }
-    public SoundEvent getHitSound() { return hitSound; }
-    public SoundEvent getFallSound() { return fallSound; }
 }

@@ -11,10 +11,6 @@ public final class FluidState {
         return true;
     }
 
-    public boolean isSource() {
-        return false;
-    }
-
     public int getAmount() {
         return 0;
     }

@@ -37,12 +37,4 @@ public class GoalSelector {
         }
     }
 
-    /** host-side: the goals running now. */
-    public List<Goal> getRunningGoals() {
-        List<Goal> out = new ArrayList<>();
-        for (Entry e : goals) {
-            if (e.running) { out.add(e.goal); }
-        }
-        return out;
-    }
 }

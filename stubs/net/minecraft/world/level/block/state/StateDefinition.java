@@ -34,10 +34,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         }
     }
 
-    public List<S> getPossibleStates() {
-        return states;
-    }
-
     public S any() {
         return states.get(0);
     }
