@@ -114,8 +114,6 @@ public final class DwellerSettings extends SavedData {
             for (Stat s : Stat.values()) st.counts[s.ordinal()] = one.getInt(s.name().toLowerCase(Locale.ROOT));
             d.stats.put(UUID.fromString(key), st);
         }
-        // The stored preset is back in force after a restart.
-        DifficultyScaling.setOverride(d.preset);
         return d;
     }
 }
