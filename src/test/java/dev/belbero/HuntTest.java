@@ -27,6 +27,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
@@ -164,6 +165,21 @@ class HuntTest extends GameTestBase {
         assertEquals("Removed 1 Dwellers and their corpses.", console("dweller clear"));
         assertTrue(d.isRemoved());
         assertTrue(level.getEntities(ModEntities.CORPSE.get(), null, e -> true).isEmpty());
+    }
+
+    @Test
+    void aSpawnEggPlacesADwellerOnTheClickedFaceWithTheConfiguredHealth() {
+        set(DwellerConfig.MAX_HEALTH, 120.0);
+        cave();
+        ServerPlayer alex = join("Alex", 0.5, 20, 0.5);
+        alex.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DWELLER_SPAWN_EGG.get(), 2));
+        assertEquals(InteractionResult.CONSUME, alex.gameMode.useItemOn(alex, level, alex.getMainHandItem(),
+                InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(4.5, 20, 0.5), Direction.UP,
+                new BlockPos(4, 19, 0), false)));
+        DwellerEntity d = dwellers().get(0);
+        assertEquals(new Vec3(4.5, 20, 0.5), d.position());
+        assertEquals(120.0F, d.getMaxHealth());
+        assertEquals(1, alex.getMainHandItem().getCount());
     }
 
     @Test
