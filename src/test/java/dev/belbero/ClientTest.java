@@ -274,6 +274,11 @@ class ClientTest extends GameTestBase {
         step();
         assertEquals(VictimSeatEntity.CarryStyle.CRADLE, seat.getStyle());
         assertEquals("Carrying in the arms", alex.actionBar.get(alex.actionBar.size() - 1).getString());
+        alex.setShiftKeyDown(true); // held: put down
+        until(() -> !bob.isPassenger());
+        alex.setShiftKeyDown(false);
+        step();
+        assertEquals(List.of(), mc.cancelledHands); // the carrier's client carries no more
     }
 
     @Test

@@ -71,12 +71,12 @@ public class VictimSeatEntity extends Entity implements VictimHolder {
     private static final EntityDataAccessor<Integer> DATA_CARRIER =
         SynchedEntityData.defineId(VictimSeatEntity.class, EntityDataSerializers.INT);
 
-    /** Entity id of each carrier → its carry seat; refreshed every tick while carrying and
-     *  cleared when the seat is removed. */
+    /** Entity id of each carrier (keyed by side) → its carry seat; refreshed every tick while
+     *  carrying. Only the server's copy is cleared on removal, so a removed seat counts as absent. */
     private static final Map<Integer, VictimSeatEntity> CARRIERS = new ConcurrentHashMap<>();
     /** Is this entity carrying a victim right now? */
     public static boolean isCarrier(Entity e) {
-        return e != null && CARRIERS.containsKey(key(e.level(), e.getId()));
+        return carrySeatOf(e) != null;
     }
     /** Client and server copies of a seat share the map in an integrated game: key them by side. */
     private static int key(Level level, int id) {
@@ -85,7 +85,8 @@ public class VictimSeatEntity extends Entity implements VictimHolder {
     /** The carry seat this entity is carrying, else null. */
     @Nullable
     public static VictimSeatEntity carrySeatOf(Entity passenger) {
-        return passenger == null ? null : CARRIERS.get(key(passenger.level(), passenger.getId()));
+        VictimSeatEntity seat = passenger == null ? null : CARRIERS.get(key(passenger.level(), passenger.getId()));
+        return seat == null || seat.isRemoved() ? null : seat;
     }
 
     public enum CarryStyle {
