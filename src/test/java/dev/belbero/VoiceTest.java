@@ -124,6 +124,19 @@ class VoiceTest extends GameTestBase {
     }
 
     @Test
+    void aListenerWhoAloneHasSpokenHearsTheirOwnVoice() {
+        DwellerConfig.MIMIC_CHANCE.set(1.0);
+        DwellerConfig.MIMIC_SOUNDS.set(false);
+        ServerPlayer listener = stand("Lena", 18, 0);
+        VicechatHostSpeak:
+        VoicechatHost.speak(listener, tone(40, -10));
+        dweller(0, 0);
+        VoicechatHost.HEARD.clear();
+        server.tick(301);
+        assertEquals(List.of(listener), VoicechatHost.HEARD.stream().map(VoicechatHost.Heard::listener).toList());
+    }
+
+    @Test
     void shortPhrasesAndLoggedOutPlayersLeaveNoClip() {
         DwellerConfig.MIMIC_CHANCE.set(1.0);
         DwellerConfig.MIMIC_SOUNDS.set(false);

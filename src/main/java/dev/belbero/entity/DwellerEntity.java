@@ -747,7 +747,7 @@ public class DwellerEntity extends Monster implements VictimHolder {
 
         int roll = random.nextInt(total);
         if (roll < wVoice) {
-            if (!VoiceBridge.play(level, at.add(0.0, 1.0, 0.0), clip)) {
+            if (!VoiceBridge.play(level, at.add(0.0, 1.0, 0.0), clip, p)) {
                 return false; // playback failed
             }
         } else if ((roll -= wVoice) < wSteps) {

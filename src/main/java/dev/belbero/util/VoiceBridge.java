@@ -31,7 +31,7 @@ public final class VoiceBridge {
     /** The plugin-side audio sender. */
     public interface Player {
         /** Streams {@code pcm} as a positional sound at {@code pos}; false if it can't. */
-        boolean play(ServerLevel level, Vec3 pos, short[] pcm, UUID source);
+        boolean play(ServerLevel level, Vec3 pos, short[] pcm, @Nullable UUID source);
     }
 
     /** One captured transmission. */
@@ -111,11 +111,14 @@ public final class VoiceBridge {
         return c;
     }
 
-    /** Plays {@code clip} as a positional sound at {@code pos}; false if there's no sink or clip. */
-    public static boolean play(ServerLevel level, Vec3 pos, @Nullable Clip clip) {
+    /**
+     * Plays {@code clip} to {@code listener} as a positional sound at {@code pos}; false if there's
+     * no sink or clip. Its owner does not hear it, unless it is the listener's own.
+     */
+    public static boolean play(ServerLevel level, Vec3 pos, @Nullable Clip clip, ServerPlayer listener) {
         Player p = player;
         if (p == null || clip == null) return false;
-        return p.play(level, pos, clip.pcm(), clip.owner());
+        return p.play(level, pos, clip.pcm(), clip.owner().equals(listener.getUUID()) ? null : clip.owner());
     }
 
     private VoiceBridge() {}

@@ -198,7 +198,7 @@ public class DwellerVoicechatPlugin implements VoicechatPlugin {
 
     /**
      * Play one clip at a position through a fresh locational channel.
-     * The player {@code exclude} does not hear it.
+     * The player {@code exclude} (if any) does not hear it.
      */
     private boolean playClip(ServerLevel level, Vec3 pos, short[] pcm, UUID exclude) {
         if (api == null) return false;
