@@ -14,7 +14,10 @@ import dev.belbero.util.MimicBank;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -111,6 +114,9 @@ class UtilTest extends GameTestBase {
         assertFalse(steps.isEmpty());
         assertTrue(steps.get(0).sound().getLocation().getPath().endsWith(".step"));
         assertEquals(new MimicBank.Chat("Walker", "anyone there?"), MimicBank.pickChat(level, listener));
+        // A sound outside the registry (a player head's own note block sound) is no step, door or chest.
+        level.playSound(null, 0.5, 64, 0.5, SoundEvent.createVariableRangeEvent(
+                ResourceLocation.fromNamespaceAndPath("custom", "head.bell")), SoundSource.RECORDS, 1, 1);
         assertTrue(MimicBank.recent(level, walker, MimicBank.Kind.STEP).isEmpty());
         assertTrue(MimicBank.recent(level, listener, MimicBank.Kind.DOOR).isEmpty());
 

@@ -14,7 +14,6 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -81,7 +80,7 @@ public final class MimicBank {
 
     @Nullable
     static Kind kindOf(SoundEvent sound) {
-        String path = BuiltInRegistries.SOUND_EVENT.getKey(sound).getPath();
+        String path = sound.getLocation().getPath();
         if (path.contains(".step")) return Kind.STEP;
         if (path.contains("door")) return Kind.DOOR;
         if (path.contains("chest") || path.contains("barrel")) return Kind.CHEST;
