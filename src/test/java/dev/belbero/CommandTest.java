@@ -43,6 +43,8 @@ class CommandTest extends GameTestBase {
             console("dweller preset hard");
             Files.writeString(file, original.replace("\"hearing\": 1.25", "\"hearing\": 2.25"));
             assertTrue(console("dweller reload").startsWith("Difficulty reloaded. HARD (hearing x2.25"));
+            Files.writeString(file, "{ \"presets\": { \"hard\": { \"hearing\": 2.0 } } }");
+            assertTrue(console("dweller reload").startsWith("Difficulty reloaded. HARD (hearing x2.00, speed x1.08"));
             Files.writeString(file, "{ broken");
             assertTrue(console("dweller reload").startsWith("Difficulty reloaded. HARD (hearing x1.25"));
         } finally {

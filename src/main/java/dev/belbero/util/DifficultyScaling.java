@@ -116,7 +116,7 @@ public final class DifficultyScaling {
             JsonObject presets = root.getAsJsonObject("presets");
             for (Map.Entry<String, JsonElement> e : presets.entrySet()) {
                 JsonObject o = e.getValue().getAsJsonObject();
-                Mult d = PRESETS.getOrDefault(e.getKey(), Mult.ONE);
+                Mult d = PRESETS.getOrDefault(e.getKey().toUpperCase(Locale.ROOT), Mult.ONE);
                 PRESETS.put(e.getKey().toUpperCase(Locale.ROOT), new Mult(
                         num(o, "hearing", d.hearing()), num(o, "speed", d.speed()),
                         num(o, "spawn", d.spawn()), num(o, "kill", d.kill()),
