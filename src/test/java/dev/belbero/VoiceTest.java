@@ -128,7 +128,6 @@ class VoiceTest extends GameTestBase {
         DwellerConfig.MIMIC_CHANCE.set(1.0);
         DwellerConfig.MIMIC_SOUNDS.set(false);
         ServerPlayer listener = stand("Lena", 18, 0);
-        VicechatHostSpeak:
         VoicechatHost.speak(listener, tone(40, -10));
         dweller(0, 0);
         VoicechatHost.HEARD.clear();
