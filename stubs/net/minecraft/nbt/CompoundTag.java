@@ -7,7 +7,7 @@ import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag implements Tag {
-    /** Values: Byte, Integer, Float, String, UUID, LongArrayTag or CompoundTag. */
+    /** Values: Byte, Integer, Long, Float, Double, String, UUID, LongArrayTag or CompoundTag. */
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     @Override public byte getId() { return TAG_COMPOUND; }
@@ -26,14 +26,18 @@ public class CompoundTag implements Tag {
 
     public void putBoolean(String k, boolean v) { values.put(k, (byte) (v ? 1 : 0)); }
     public void putInt(String k, int v) { values.put(k, v); }
+    public void putLong(String k, long v) { values.put(k, v); }
     public void putFloat(String k, float v) { values.put(k, v); }
+    public void putDouble(String k, double v) { values.put(k, v); }
     public void putString(String k, String v) { values.put(k, v); }
     public void putUUID(String k, UUID v) { values.put(k, v); }
 
     private Number num(String k) { return values.get(k) instanceof Number n ? n : 0; }
     public boolean getBoolean(String k) { return num(k).intValue() != 0; }
     public int getInt(String k) { return num(k).intValue(); }
+    public long getLong(String k) { return num(k).longValue(); }
     public float getFloat(String k) { return num(k).floatValue(); }
+    public double getDouble(String k) { return num(k).doubleValue(); }
     public String getString(String k) { return values.get(k) instanceof String s ? s : ""; }
     public boolean hasUUID(String k) { return values.get(k) instanceof UUID; }
     public UUID getUUID(String k) { return (UUID) values.get(k); }

@@ -25,6 +25,7 @@ import java.util.List;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
@@ -163,6 +164,12 @@ class GearTest extends GameTestBase {
             assertTrue(Wards.isProtected(level, at.add(5, 0, 0)));
             server.tick(20);
             assertEquals(at, flare.position());
+            // Its chunk unloads and loads again while it burns.
+            CompoundTag saved = flare.saveWithoutId(new CompoundTag());
+            flare.setRemoved(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+            FlareEntity reloaded = ModEntities.FLARE.get().create(level);
+            reloaded.load(saved);
+            level.addFreshEntity(reloaded);
             server.tick(80);
             assertTrue(all(FlareEntity.class).isEmpty());
             assertTrue(level.getBlockState(BlockPos.containing(at)).isAir());

@@ -87,6 +87,27 @@ public abstract class Entity {
     public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) { }
     public SynchedEntityData getEntityData() { return entityData; }
 
+    /** host-side: what a chunk keeps of the entity as it unloads: position, motion, no gravity, then its own data. */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        tag.putDouble("X", getX());
+        tag.putDouble("Y", getY());
+        tag.putDouble("Z", getZ());
+        tag.putDouble("MotionX", deltaMovement.x);
+        tag.putDouble("MotionY", deltaMovement.y);
+        tag.putDouble("MotionZ", deltaMovement.z);
+        tag.putBoolean("NoGravity", noGravity);
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    /** host-side: a new entity takes over what {@link #saveWithoutId} kept, as its chunk loads again. */
+    public void load(CompoundTag tag) {
+        moveTo(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"), yRot, xRot);
+        setDeltaMovement(new Vec3(tag.getDouble("MotionX"), tag.getDouble("MotionY"), tag.getDouble("MotionZ")));
+        setNoGravity(tag.getBoolean("NoGravity"));
+        readAdditionalSaveData(tag);
+    }
+
     // ---- identity
 
     public EntityType<?> getType() { return type; }

@@ -8,6 +8,10 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -26,6 +30,9 @@ import net.minecraft.world.phys.Vec3;
  * places a light block there while it burns.
  */
 public class FlareEntity extends ThrowableItemProjectile {
+    private static final EntityDataAccessor<Boolean> DATA_STUCK =
+        SynchedEntityData.defineId(FlareEntity.class, EntityDataSerializers.BOOLEAN);
+
     private boolean stuck;
     private int burn;
     @Nullable
@@ -44,6 +51,40 @@ public class FlareEntity extends ThrowableItemProjectile {
         return ModItems.FLARE.get();
     }
 
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(DATA_STUCK, false);
+    }
+
+    /** A client learns from the server that the flare has stuck. */
+    @Override
+    public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
+        super.onSyncedDataUpdated(accessor);
+        if (DATA_STUCK.equals(accessor)) {
+            stuck = entityData.get(DATA_STUCK);
+        }
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putBoolean("Stuck", stuck);
+        tag.putInt("Burn", burn);
+        if (lightPos != null) {
+            tag.putLong("LightPos", lightPos.asLong());
+        }
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        stuck = tag.getBoolean("Stuck");
+        entityData.set(DATA_STUCK, stuck);
+        burn = tag.getInt("Burn");
+        lightPos = tag.contains("LightPos") ? BlockPos.of(tag.getLong("LightPos")) : null;
+    }
+
     /** True while lit. */
     public boolean isBurning() {
         return stuck && burn < DwellerConfig.FLARE_SECONDS.get() * 20;
@@ -55,6 +96,7 @@ public class FlareEntity extends ThrowableItemProjectile {
             return;
         }
         stuck = true;
+        entityData.set(DATA_STUCK, true);
         setNoGravity(true);
         setDeltaMovement(Vec3.ZERO);
         if (level() instanceof ServerLevel sl) {
