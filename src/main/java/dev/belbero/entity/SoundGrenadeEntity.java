@@ -7,6 +7,7 @@ import dev.belbero.registry.ModSounds;
 import dev.belbero.util.DwellerNoise;
 
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
@@ -40,6 +41,20 @@ public class SoundGrenadeEntity extends ThrowableItemProjectile {
     @Override
     protected Item getDefaultItem() {
         return ModItems.SOUND_GRENADE.get();
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putBoolean("Landed", landed);
+        tag.putInt("Ringing", ringing);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        landed = tag.getBoolean("Landed");
+        ringing = tag.getInt("Ringing");
     }
 
     @Override
