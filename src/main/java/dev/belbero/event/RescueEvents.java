@@ -116,7 +116,7 @@ public final class RescueEvents {
 
         // Creative doesn't burn durability.
         if (!helper.getAbilities().instabuild) {
-            held.hurtAndBreak(1, helper, EquipmentSlot.MAINHAND);
+            held.hurtAndBreak(1, helper, held == helper.getOffhandItem() ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND);
         }
         helper.level().playSound(null, helper.blockPosition(),
                 rope ? SoundEvents.SHEEP_SHEAR : SoundEvents.ANVIL_HIT, SoundSource.PLAYERS,
