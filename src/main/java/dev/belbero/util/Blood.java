@@ -34,7 +34,7 @@ public final class Blood {
                         Blocks.NETHER_WART_BLOCK.defaultBlockState()),
                 pos.x, pos.y, pos.z, Math.max(2, n / 2), 0.35, 0.30, 0.35, 0.0);
         // Leave stains on the ground around the burst.
-        BloodDecals.splash(level, pos, 1.6 + n / 40.0, Math.max(1, n / 8));
+        BloodDecals.splash(level, pos, 1.6 + n / 40.0, Math.max(1, strength / 8));
     }
 
     public static void drool(ServerLevel level, Vec3 pos) {
