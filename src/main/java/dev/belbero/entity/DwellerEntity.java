@@ -195,8 +195,8 @@ public class DwellerEntity extends Monster implements VictimHolder {
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty,
             MobSpawnType reason, @Nullable SpawnGroupData data) {
         // Health and bite from config.
-        getAttribute(Attributes.MAX_HEALTH).setBaseValue(((Double) DwellerConfig.MAX_HEALTH.get()).doubleValue());
-        getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(((Double) DwellerConfig.MELEE_DAMAGE.get()).doubleValue());
+        getAttribute(Attributes.MAX_HEALTH).setBaseValue(DwellerConfig.MAX_HEALTH.get());
+        getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(DwellerConfig.MELEE_DAMAGE.get());
         setHealth(getMaxHealth());
         entityData.set(DATA_EYES, random.nextInt(2));
         return super.finalizeSpawn(level, difficulty, reason, data);
@@ -300,10 +300,10 @@ public class DwellerEntity extends Monster implements VictimHolder {
     /** Rolls how this victim will be held, weighted by config. */
     private CarryMode chooseCarryMode() {
         int[] w = {
-            (Integer) DwellerConfig.WEIGHT_CRADLE.get(),
-            (Integer) DwellerConfig.WEIGHT_SHOULDERS.get(),
-            (Integer) DwellerConfig.WEIGHT_DRAG_ARMS.get(),
-            (Integer) DwellerConfig.WEIGHT_DRAG_ANKLES.get()
+            DwellerConfig.WEIGHT_CRADLE.get(),
+            DwellerConfig.WEIGHT_SHOULDERS.get(),
+            DwellerConfig.WEIGHT_DRAG_ARMS.get(),
+            DwellerConfig.WEIGHT_DRAG_ANKLES.get()
         };
 
         int total = w[0] + w[1] + w[2] + w[3];
@@ -414,7 +414,7 @@ public class DwellerEntity extends Monster implements VictimHolder {
     protected void playStepSound(BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
         boolean running = isOnAllFours() || getDwellerState() == State.CARRY;
         SoundEvent step = running ? ModSounds.STEP_RUN.get() : ModSounds.STEP.get();
-        float volume = ((Double) DwellerConfig.FOOTSTEP_VOLUME.get()).floatValue();
+        float volume = DwellerConfig.FOOTSTEP_VOLUME.get().floatValue();
         if (volume > 0.0F) {
             playSound(step, 0.9F * volume, 0.9F + random.nextFloat() * 0.2F);
         }
@@ -497,7 +497,7 @@ public class DwellerEntity extends Monster implements VictimHolder {
             return false;
         }
 
-        if (player.getAbilities().invulnerable && !(Boolean) DwellerConfig.TARGET_CREATIVE_PLAYERS.get()) {
+        if (player.getAbilities().invulnerable && !DwellerConfig.TARGET_CREATIVE_PLAYERS.get()) {
             return false;
         }
         if (level().getDifficulty() == Difficulty.PEACEFUL) {
@@ -568,7 +568,7 @@ public class DwellerEntity extends Monster implements VictimHolder {
             return;
         }
 
-        if (source != null && dist <= (Integer) DwellerConfig.HUNT_TRIGGER_DISTANCE.get()) {
+        if (source != null && dist <= DwellerConfig.HUNT_TRIGGER_DISTANCE.get()) {
             startHunt(source);
             return;
         }
@@ -676,13 +676,13 @@ public class DwellerEntity extends Monster implements VictimHolder {
             if (mimicCooldown-- > 0) {
                 return false;
             }
-            mimicCooldown = (Integer) DwellerConfig.MIMIC_CHECK_SECONDS.get() * 20 * (70 + random.nextInt(60)) / 100;
+            mimicCooldown = DwellerConfig.MIMIC_CHECK_SECONDS.get() * 20 * (70 + random.nextInt(60)) / 100;
 
-            if (random.nextDouble() >= ((Double) DwellerConfig.MIMIC_CHANCE.get() * DifficultyScaling.of(level()).mimic())) {
+            if (random.nextDouble() >= (DwellerConfig.MIMIC_CHANCE.get() * DifficultyScaling.of(level()).mimic())) {
                 return false;
             }
-            if (dist < (Integer) DwellerConfig.MIMIC_MIN_DISTANCE.get()
-                    || dist > (Integer) DwellerConfig.MIMIC_MAX_DISTANCE.get()) {
+            if (dist < DwellerConfig.MIMIC_MIN_DISTANCE.get()
+                    || dist > DwellerConfig.MIMIC_MAX_DISTANCE.get()) {
                 return false;
             }
             // Only while unseen.
@@ -702,32 +702,32 @@ public class DwellerEntity extends Monster implements VictimHolder {
 
         // 1. A recorded voice clip.
         VoiceBridge.Clip clip = null;
-        if ((Boolean) DwellerConfig.MIMIC_VOICE.get() && VoiceBridge.canPlay()) {
+        if (DwellerConfig.MIMIC_VOICE.get() && VoiceBridge.canPlay()) {
             clip = VoiceBridge.pick(level, p, random);
             if (clip != null) {
-                wVoice = (Integer) DwellerConfig.WEIGHT_MIMIC_VOICE.get();
+                wVoice = DwellerConfig.WEIGHT_MIMIC_VOICE.get();
             }
         }
 
         // 2. What their own feet and doors have been doing.
         java.util.List<MimicBank.Rec> steps = java.util.List.of();
         java.util.List<MimicBank.Rec> doors = java.util.List.of();
-        if ((Boolean) DwellerConfig.MIMIC_SOUNDS.get()) {
+        if (DwellerConfig.MIMIC_SOUNDS.get()) {
             steps = MimicBank.recent(level, p, MimicBank.Kind.STEP);
             doors = MimicBank.recent(level, p, MimicBank.Kind.DOOR);
             if (doors.isEmpty()) {
                 doors = MimicBank.recent(level, p, MimicBank.Kind.CHEST);
             }
-            wSteps = (Integer) DwellerConfig.WEIGHT_MIMIC_STEPS.get();
-            wDoor = (Integer) DwellerConfig.WEIGHT_MIMIC_DOOR.get();
+            wSteps = DwellerConfig.WEIGHT_MIMIC_STEPS.get();
+            wDoor = DwellerConfig.WEIGHT_MIMIC_DOOR.get();
         }
 
         // 3. A recent chat line, replayed.
         MimicBank.Chat chat = null;
-        if ((Boolean) DwellerConfig.MIMIC_CHAT.get()) {
+        if (DwellerConfig.MIMIC_CHAT.get()) {
             chat = MimicBank.pickChat(level, p);
             if (chat != null) {
-                wChat = (Integer) DwellerConfig.WEIGHT_MIMIC_CHAT.get();
+                wChat = DwellerConfig.WEIGHT_MIMIC_CHAT.get();
             }
         }
 
@@ -917,7 +917,7 @@ public class DwellerEntity extends Monster implements VictimHolder {
         }
         switch (s) {
             case LURK, WATCH -> {
-                if ((Boolean) DwellerConfig.LIGHTS_FLICKER_WHEN_LURKING.get()
+                if (DwellerConfig.LIGHTS_FLICKER_WHEN_LURKING.get()
                         && nearestPlayer(24) != null && random.nextInt(4) == 0) {
                     LightSnuffer.disturb(serverLevel(), blockPosition(), false);
                 }
@@ -943,7 +943,7 @@ public class DwellerEntity extends Monster implements VictimHolder {
         if (--whisperCooldown > 0) {
             return;
         }
-        whisperCooldown = (Integer) DwellerConfig.WHISPER_INTERVAL_SECONDS.get() * 20 * (70 + random.nextInt(60)) / 100;
+        whisperCooldown = DwellerConfig.WHISPER_INTERVAL_SECONDS.get() * 20 * (70 + random.nextInt(60)) / 100;
 
         String name = p.getGameProfile().getName();
 
@@ -968,8 +968,8 @@ public class DwellerEntity extends Monster implements VictimHolder {
         lookAt(p);
 
         double dist = distanceTo(p);
-        if (tickCount > (Integer) DwellerConfig.HOAX_LIFETIME_SECONDS.get() * 20
-                || dist < (Integer) DwellerConfig.HOAX_VANISH_DISTANCE.get()) {
+        if (tickCount > DwellerConfig.HOAX_LIFETIME_SECONDS.get() * 20
+                || dist < DwellerConfig.HOAX_VANISH_DISTANCE.get()) {
             fadeAway();
             return;
         }
@@ -985,7 +985,7 @@ public class DwellerEntity extends Monster implements VictimHolder {
         }
 
         // Looked at long enough, or seen and then looked away from: gone.
-        if (hoaxSeen >= (Integer) DwellerConfig.HOAX_STARE_SECONDS.get() * 20
+        if (hoaxSeen >= DwellerConfig.HOAX_STARE_SECONDS.get() * 20
                 || (hoaxSeen >= 12 && hoaxNotSeen >= 25)) {
             fadeAway();
         }
@@ -1027,14 +1027,14 @@ public class DwellerEntity extends Monster implements VictimHolder {
 
         // Seen within sight range.
         int sight = p.isShiftKeyDown()
-                ? (Integer) DwellerConfig.SNEAKING_SIGHT_RANGE.get()
-                : (Integer) DwellerConfig.SIGHT_RANGE.get();
+                ? DwellerConfig.SNEAKING_SIGHT_RANGE.get()
+                : DwellerConfig.SIGHT_RANGE.get();
         if (dist <= sight && hasLineOfSight(p)) {
             startHunt(p);
             return;
         }
 
-        int rush = (Integer) DwellerConfig.ATTACK_SILENT_PLAYERS_AFTER_SECONDS.get();
+        int rush = DwellerConfig.ATTACK_SILENT_PLAYERS_AFTER_SECONDS.get();
         if (dist < 40) {
             stalkTicks++;
         }
@@ -1072,8 +1072,8 @@ public class DwellerEntity extends Monster implements VictimHolder {
         ServerPlayer p = nearestPlayer(32);
         if (p != null) {
             int sight = p.isShiftKeyDown()
-                    ? (Integer) DwellerConfig.SNEAKING_SIGHT_RANGE.get()
-                    : (Integer) DwellerConfig.SIGHT_RANGE.get();
+                    ? DwellerConfig.SNEAKING_SIGHT_RANGE.get()
+                    : DwellerConfig.SIGHT_RANGE.get();
             if (distanceTo(p) <= sight && hasLineOfSight(p)) {
                 startHunt(p);
                 return;
@@ -1118,14 +1118,14 @@ public class DwellerEntity extends Monster implements VictimHolder {
         if (los && dist < 24) {
             lastEvidenceTick = tickCount;
         }
-        if (tickCount - lastEvidenceTick > (Integer) DwellerConfig.LOSE_INTEREST_SECONDS.get() * 20) {
+        if (tickCount - lastEvidenceTick > DwellerConfig.LOSE_INTEREST_SECONDS.get() * 20) {
             targetId = null;
             setDwellerState(State.LURK);
             return;
         }
 
         lookAt(prey);
-        double speed = ((Double) DwellerConfig.HUNT_SPEED_MULTIPLIER.get()) * DifficultyScaling.of(level()).speed();
+        double speed = DwellerConfig.HUNT_SPEED_MULTIPLIER.get() * DifficultyScaling.of(level()).speed();
         if (DwellerConfig.DARKNESS_PULSE.get() && tickCount % 70 == 0 && dist < 18) {
             prey.addEffect(new MobEffectInstance(MobEffects.DARKNESS, 45, 0, false, false, false));
         }
@@ -1192,7 +1192,7 @@ public class DwellerEntity extends Monster implements VictimHolder {
 
     private void tickWatch() {
         ServerPlayer p = getTarget(level());
-        if (p == null || ++watchTicks > (Integer) DwellerConfig.WATCHER_LIFETIME_SECONDS.get() * 20) {
+        if (p == null || ++watchTicks > DwellerConfig.WATCHER_LIFETIME_SECONDS.get() * 20) {
             discard();
             return;
         }
@@ -1318,13 +1318,13 @@ public class DwellerEntity extends Monster implements VictimHolder {
         // Decide now whether this carry ends in a hanging.
         hangSpot = null;
         hangPlanned = DwellerConfig.HANG_ENABLED.get()
-                && random.nextDouble() < ((Double) DwellerConfig.HANG_CHANCE.get() * DifficultyScaling.of(level()).hang());
+                && random.nextDouble() < (DwellerConfig.HANG_CHANCE.get() * DifficultyScaling.of(level()).hang());
 
         DwellerSettings.count(prey, DwellerSettings.Stat.GRABBED);
         setDwellerState(State.CARRY);
         level().playSound(null, getX(), getY(), getZ(), ModSounds.GRAB.get(), SoundSource.HOSTILE, 2.5F, 0.8F);
         prey.displayClientMessage(
-                Component.translatable("message.belbero.grabbed", (Integer) DwellerConfig.STRUGGLES_TO_ESCAPE.get()),
+                Component.translatable("message.belbero.grabbed", DwellerConfig.STRUGGLES_TO_ESCAPE.get()),
                 true);
         if (DwellerConfig.BLIND_WHILE_CARRIED.get()) {
             prey.addEffect(new MobEffectInstance(MobEffects.BLINDNESS, 100, 0, false, false, false));
@@ -1364,7 +1364,7 @@ public class DwellerEntity extends Monster implements VictimHolder {
         struggle++;
         entityData.set(DATA_STRUGGLE, struggle);
 
-        int needed = (Integer) DwellerConfig.STRUGGLES_TO_ESCAPE.get();
+        int needed = DwellerConfig.STRUGGLES_TO_ESCAPE.get();
         playSound(ModSounds.STRUGGLE.get(), 1.4F, 0.9F + random.nextFloat() * 0.3F);
         Blood.drip(serverLevel(), victim.position().add(0, 1.0, 0));
 
@@ -1397,8 +1397,8 @@ public class DwellerEntity extends Monster implements VictimHolder {
         playSound(ModSounds.HURT.get(), 1.4F, 1.1F + random.nextFloat() * 0.3F);
         Blood.drip(serverLevel(), position().add(0, 1.2, 0));
 
-        int needed = (Integer) DwellerConfig.STRUGGLES_TO_ESCAPE.get();
-        if (struggle >= needed || carriedDamage >= (Double) DwellerConfig.DAMAGE_TO_DROP_VICTIM.get()) {
+        int needed = DwellerConfig.STRUGGLES_TO_ESCAPE.get();
+        if (struggle >= needed || carriedDamage >= DwellerConfig.DAMAGE_TO_DROP_VICTIM.get()) {
             escape(victim);
         } else {
             victim.displayClientMessage(
@@ -1410,7 +1410,7 @@ public class DwellerEntity extends Monster implements VictimHolder {
     private void escape(ServerPlayer victim) {
         DwellerSettings.count(victim, DwellerSettings.Stat.ESCAPED);
         releaseVictim();
-        grabCooldown = (Integer) DwellerConfig.GRAB_COOLDOWN_AFTER_ESCAPE_SECONDS.get() * 20;
+        grabCooldown = DwellerConfig.GRAB_COOLDOWN_AFTER_ESCAPE_SECONDS.get() * 20;
         stunTicks = 60;
         getNavigation().stop();
 
@@ -1455,9 +1455,9 @@ public class DwellerEntity extends Monster implements VictimHolder {
         }
 
         if (stateTicks % 20 == 1) {
-            int left = Math.max(0, (((Integer) DwellerConfig.CARRY_SECONDS.get() * 20) - stateTicks) / 20);
+            int left = Math.max(0, ((DwellerConfig.CARRY_SECONDS.get() * 20) - stateTicks) / 20);
             entityData.set(DATA_CARRY_LEFT, left);
-            RescueAlerts.update(this, victim, left, (Integer) DwellerConfig.CARRY_SECONDS.get(), false);
+            RescueAlerts.update(this, victim, left, DwellerConfig.CARRY_SECONDS.get(), false);
         }
 
         PathNavigation nav = getNavigation();
@@ -1478,13 +1478,13 @@ public class DwellerEntity extends Monster implements VictimHolder {
 
         if (carryGoal != null && (nav.isDone() || stateTicks % 10 == 0)) {
             // Dragging is somewhat slower than carrying.
-            double speed = ((Double) DwellerConfig.CARRY_SPEED_MULTIPLIER.get()) * DifficultyScaling.of(level()).speed()
+            double speed = DwellerConfig.CARRY_SPEED_MULTIPLIER.get() * DifficultyScaling.of(level()).speed()
                     * (mode.isDrag() ? 0.85 : 1.0);
             nav.moveTo(carryGoal.x, carryGoal.y, carryGoal.z, speed);
         }
 
         if (DwellerConfig.VICTIM_SCREAMS.get()
-                && stateTicks % ((Integer) DwellerConfig.SCREAM_INTERVAL_SECONDS.get() * 20) == 25) {
+                && stateTicks % (DwellerConfig.SCREAM_INTERVAL_SECONDS.get() * 20) == 25) {
             level().playSound(null, victim.getX(), victim.getY(), victim.getZ(),
                     ModSounds.SCREAM.get(), SoundSource.PLAYERS, 4.0F, 0.95F + random.nextFloat() * 0.15F);
         }
@@ -1516,8 +1516,8 @@ public class DwellerEntity extends Monster implements VictimHolder {
 
         // Out of time, or carried far enough: hang or feed.
         boolean far = grabOrigin != null
-                && position().distanceTo(grabOrigin) >= (Integer) DwellerConfig.CARRY_MIN_DISTANCE.get();
-        if (stateTicks >= (Integer) DwellerConfig.CARRY_SECONDS.get() * 20 || (far && stateTicks > 60)) {
+                && position().distanceTo(grabOrigin) >= DwellerConfig.CARRY_MIN_DISTANCE.get();
+        if (stateTicks >= DwellerConfig.CARRY_SECONDS.get() * 20 || (far && stateTicks > 60)) {
             if (hangPlanned && hangSpot == null) {
                 hangSpot = HangSpots.find(serverLevel(), this);
                 hangWalkStart = stateTicks;
@@ -1611,10 +1611,10 @@ public class DwellerEntity extends Monster implements VictimHolder {
     /** Rolls how the victim is hung, weighted by config. */
     private VictimSeatEntity.Kind chooseHangKind() {
         int[] w = {
-            (Integer) DwellerConfig.WEIGHT_HANG_HOOK.get(),
-            (Integer) DwellerConfig.WEIGHT_HANG_NOOSE.get(),
-            (Integer) DwellerConfig.WEIGHT_HANG_WRISTS.get(),
-            (Integer) DwellerConfig.WEIGHT_HANG_ANKLES.get()
+            DwellerConfig.WEIGHT_HANG_HOOK.get(),
+            DwellerConfig.WEIGHT_HANG_NOOSE.get(),
+            DwellerConfig.WEIGHT_HANG_WRISTS.get(),
+            DwellerConfig.WEIGHT_HANG_ANKLES.get()
         };
         VictimSeatEntity.Kind[] kinds = {
             VictimSeatEntity.Kind.HOOK,
@@ -1641,8 +1641,8 @@ public class DwellerEntity extends Monster implements VictimHolder {
 
     /** Takes limbs from a hung victim — at least one — and leaves them low and bleeding. */
     private void woundForHanging(ServerPlayer victim) {
-        boolean all = random.nextDouble() < (Double) DwellerConfig.HANG_ALL_LIMBS_CHANCE.get();
-        double chance = (Double) DwellerConfig.HANG_LIMB_CHANCE.get();
+        boolean all = random.nextDouble() < DwellerConfig.HANG_ALL_LIMBS_CHANCE.get();
+        double chance = DwellerConfig.HANG_LIMB_CHANCE.get();
 
         // Right arm, left arm, right leg, left leg.
         boolean[] lost = new boolean[4];
@@ -1679,8 +1679,7 @@ public class DwellerEntity extends Monster implements VictimHolder {
             }
         }
 
-        victim.setHealth(Math.min(victim.getHealth(), ((Double) DwellerConfig.HEALTH_LEFT_AFTER_LEG_LOSS.get())
-                .floatValue()));
+        victim.setHealth(Math.min(victim.getHealth(), DwellerConfig.HEALTH_LEFT_AFTER_LEG_LOSS.get().floatValue()));
         if (DwellerConfig.BLEEDING_ENABLED.get()) {
             ModEffects.startBleeding(victim);
         }
@@ -1742,9 +1741,9 @@ public class DwellerEntity extends Monster implements VictimHolder {
 
         // Countdown, once a second.
         if (stateTicks % 20 == 1) {
-            int left = Math.max(0, (((Integer) DwellerConfig.FEED_SECONDS.get() * 20) - stateTicks) / 20);
+            int left = Math.max(0, ((DwellerConfig.FEED_SECONDS.get() * 20) - stateTicks) / 20);
             entityData.set(DATA_CARRY_LEFT, left);
-            RescueAlerts.update(this, victim, left, (Integer) DwellerConfig.FEED_SECONDS.get(), true);
+            RescueAlerts.update(this, victim, left, DwellerConfig.FEED_SECONDS.get(), true);
         }
 
         Vec3 mouth = position().add(0, 1.2, 0);
@@ -1763,16 +1762,16 @@ public class DwellerEntity extends Monster implements VictimHolder {
             }
         }
 
-        if (stateTicks >= (Integer) DwellerConfig.FEED_SECONDS.get() * 20) {
+        if (stateTicks >= DwellerConfig.FEED_SECONDS.get() * 20) {
             resolveMeal(victim);
         }
     }
 
     private void resolveMeal(ServerPlayer victim) {
-        int kill = (int) Math.round(((Integer) DwellerConfig.WEIGHT_KILL.get()) * DifficultyScaling.of(level()).kill());
-        int arm = (Integer) DwellerConfig.WEIGHT_LOSE_ARM.get();
-        int maul = (Integer) DwellerConfig.WEIGHT_MAUL.get();
-        int leg = (Integer) DwellerConfig.WEIGHT_LOSE_LEG.get();
+        int kill = (int) Math.round(DwellerConfig.WEIGHT_KILL.get() * DifficultyScaling.of(level()).kill());
+        int arm = DwellerConfig.WEIGHT_LOSE_ARM.get();
+        int maul = DwellerConfig.WEIGHT_MAUL.get();
+        int leg = DwellerConfig.WEIGHT_LOSE_LEG.get();
         int total = kill + arm + leg + maul;
         int roll = total <= 0 ? 0 : random.nextInt(total);
 
@@ -1800,8 +1799,7 @@ public class DwellerEntity extends Monster implements VictimHolder {
             DwellerSettings.count(victim, DwellerSettings.Stat.MAIMED);
             HumanoidArm side = random.nextBoolean() ? HumanoidArm.RIGHT : HumanoidArm.LEFT;
             ModEffects.loseArm(victim, side);
-            victim.setHealth(Math.min(victim.getHealth(), ((Double) DwellerConfig.HEALTH_LEFT_AFTER_ARM_LOSS.get())
-                    .floatValue()));
+            victim.setHealth(Math.min(victim.getHealth(), DwellerConfig.HEALTH_LEFT_AFTER_ARM_LOSS.get().floatValue()));
 
             if (DwellerConfig.DROP_ITEM_OF_LOST_ARM.get()) {
                 InteractionHand hand = victim.getMainArm() == side ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
@@ -1822,8 +1820,7 @@ public class DwellerEntity extends Monster implements VictimHolder {
             DwellerSettings.count(victim, DwellerSettings.Stat.MAIMED);
             HumanoidArm side = random.nextBoolean() ? HumanoidArm.RIGHT : HumanoidArm.LEFT;
             ModEffects.loseLeg(victim, side);
-            victim.setHealth(Math.min(victim.getHealth(), ((Double) DwellerConfig.HEALTH_LEFT_AFTER_LEG_LOSS.get())
-                    .floatValue()));
+            victim.setHealth(Math.min(victim.getHealth(), DwellerConfig.HEALTH_LEFT_AFTER_LEG_LOSS.get().floatValue()));
             victim.displayClientMessage(
                     Component.translatable(side == HumanoidArm.RIGHT
                             ? "message.belbero.lost_right_leg"
@@ -1831,8 +1828,7 @@ public class DwellerEntity extends Monster implements VictimHolder {
                     true);
             level.getServer().getPlayerList().broadcastSystemMessage(Component.translatable("message.belbero.broadcast_leg", victim.getDisplayName()), false);
         } else {
-            victim.setHealth(Math.min(victim.getHealth(), ((Double) DwellerConfig.HEALTH_LEFT_AFTER_MAUL.get())
-                    .floatValue()));
+            victim.setHealth(Math.min(victim.getHealth(), DwellerConfig.HEALTH_LEFT_AFTER_MAUL.get().floatValue()));
             victim.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 400, 1));
             victim.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 600, 0));
             victim.displayClientMessage(Component.translatable("message.belbero.mauled"), true);
@@ -2031,7 +2027,7 @@ public class DwellerEntity extends Monster implements VictimHolder {
             } else {
                 // Enough damage from others drops the victim.
                 carriedDamage += amount;
-                if (carriedDamage >= (Double) DwellerConfig.DAMAGE_TO_DROP_VICTIM.get()) {
+                if (carriedDamage >= DwellerConfig.DAMAGE_TO_DROP_VICTIM.get()) {
                     escape(victim);
                 }
             }
