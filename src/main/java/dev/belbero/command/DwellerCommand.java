@@ -25,7 +25,6 @@ import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.entity.EntityTypeTest;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -76,7 +75,7 @@ public final class DwellerCommand {
         DwellerSettings s = DwellerSettings.get(src.getServer());
         int alive = 0;
         for (ServerLevel l : src.getServer().getAllLevels()) {
-            alive += l.getEntities((EntityTypeTest) ModEntities.DWELLER.get(), e -> true).size();
+            alive += l.getEntities(ModEntities.DWELLER.get(), e -> true).size();
         }
         int count = alive;
         src.sendSuccess(() -> Component.translatable(
@@ -142,17 +141,14 @@ public final class DwellerCommand {
         return ok ? 1 : 0;
     }
 
-    @SuppressWarnings("unchecked")
     private static int clear(CommandContext<CommandSourceStack> ctx) {
         int n = 0;
         for (ServerLevel l : ctx.getSource().getServer().getAllLevels()) {
-            for (DwellerEntity d : (List<DwellerEntity>) (List) l.getEntities(
-                    (EntityTypeTest) ModEntities.DWELLER.get(), e -> true)) {
+            for (DwellerEntity d : l.getEntities(ModEntities.DWELLER.get(), e -> true)) {
                 d.discard();
                 n++;
             }
-            for (CorpseEntity c : (List<CorpseEntity>) (List) l.getEntities(
-                    (EntityTypeTest) ModEntities.CORPSE.get(), e -> true)) {
+            for (CorpseEntity c : l.getEntities(ModEntities.CORPSE.get(), e -> true)) {
                 c.discard();
             }
         }
