@@ -67,9 +67,9 @@ public class CorpseRenderer extends LivingEntityRenderer<CorpseEntity, PlayerMod
         m.setAllVisible(true);
         m.crouching = false;
         switch (corpse.getVariant()) {
-            case 0 -> { m.head.visible = false; m.hat.visible = false; }
-            case 1 -> { m.rightArm.visible = false; m.rightSleeve.visible = false; }
-            case 2 -> { m.leftArm.visible = false; m.leftSleeve.visible = false; }
+            case CorpseEntity.HEADLESS -> { m.head.visible = false; m.hat.visible = false; }
+            case CorpseEntity.NO_RIGHT_ARM -> { m.rightArm.visible = false; m.rightSleeve.visible = false; }
+            case CorpseEntity.NO_LEFT_ARM -> { m.leftArm.visible = false; m.leftSleeve.visible = false; }
             default -> { }
         }
         super.render(corpse, yaw, partialTick, ps, buffers, light);

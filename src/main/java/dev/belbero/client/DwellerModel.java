@@ -109,7 +109,7 @@ public class DwellerModel extends EntityModel<DwellerEntity> {
         // The eyes are shrunk to half on top of the body scale.
         for (String e : new String[] {"eye_l", "eye_r"}) {
             ModelPart eye = head.getChild(e);
-            eye.xScale = eye.yScale = eye.zScale = 0.5f;
+            eye.xScale = eye.yScale = eye.zScale = UvLayout.EYE_SCALE;
         }
         armR = new Arm(torso, "r");
         armL = new Arm(torso, "l");
@@ -210,7 +210,7 @@ public class DwellerModel extends EntityModel<DwellerEntity> {
         addLeg(hips, "r", -5);
         addLeg(hips, "l", 5);
 
-        return LayerDefinition.create(mesh, 256, 256);
+        return LayerDefinition.create(mesh, UvLayout.SIZE, UvLayout.SIZE);
     }
 
     private static void addArm(PartDefinition torso, String s, float x, float thumbSide) {
@@ -259,7 +259,7 @@ public class DwellerModel extends EntityModel<DwellerEntity> {
 
         b = CubeListBuilder.create();
         cube(b, "shin", -2, 0, -2);
-        PartDefinition shin = leg.addOrReplaceChild("shin_" + s, b, PartPose.offset(0, 18, 0));
+        PartDefinition shin = leg.addOrReplaceChild("shin_" + s, b, PartPose.offset(0, THIGH, 0));
 
         // Foot: sole plus three toes.
         b = CubeListBuilder.create();
@@ -267,7 +267,7 @@ public class DwellerModel extends EntityModel<DwellerEntity> {
         cube(b, "toe", -3, 0, -10);                 // left toe
         cube(b, "toe", -1, 0, -10);                 // centre toe
         cube(b, "toe", 1, 0, -10);                  // right toe
-        shin.addOrReplaceChild("foot_" + s, b, PartPose.offset(0, 20, 0));
+        shin.addOrReplaceChild("foot_" + s, b, PartPose.offset(0, SHIN, 0));
     }
 
     // --- procedural posing ---------------------------------------------------
@@ -298,8 +298,8 @@ public class DwellerModel extends EntityModel<DwellerEntity> {
                                float yaw, float pitch, float[] p) {
         java.util.Arrays.fill(p, 0f);
         float a = Mth.clamp(amt, 0f, 1f);
-        float yawRad = Mth.clamp(yaw, -70f, 70f) * 0.017453292f;
-        float pitchRad = Mth.clamp(pitch, -40f, 40f) * 0.017453292f;
+        float yawRad = Mth.clamp(yaw, -70f, 70f) * Mth.DEG_TO_RAD;
+        float pitchRad = Mth.clamp(pitch, -40f, 40f) * Mth.DEG_TO_RAD;
 
         float breathe = Mth.sin(t * 0.09f) * 0.02f;   // idle chest breath
         p[BREATH] = Mth.sin(t * 0.11f) * 0.035f;   // lazy breath swell

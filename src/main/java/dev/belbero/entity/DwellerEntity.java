@@ -1793,7 +1793,7 @@ public class DwellerEntity extends Monster implements VictimHolder {
             DwellerSettings.count(victim, DwellerSettings.Stat.KILLED);
             victim.hurt(DwellerDamage.devoured(level, this), Float.MAX_VALUE);
             if (victim.isDeadOrDying() && DwellerConfig.LEAVE_CORPSE.get()) {
-                CorpseEntity.spawn(level, victim, 0, feet, yaw);
+                CorpseEntity.spawn(level, victim, CorpseEntity.HEADLESS, feet, yaw);
             }
         } else if (total > 0 && roll < kill + arm) {
             DwellerSettings.count(victim, DwellerSettings.Stat.MAIMED);

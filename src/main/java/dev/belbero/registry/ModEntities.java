@@ -24,7 +24,7 @@ public final class ModEntities {
     public static final DeferredHolder<EntityType<?>, EntityType<DwellerEntity>> DWELLER =
             ENTITIES.register("dweller", () -> EntityType.Builder
                     .<DwellerEntity>of(DwellerEntity::new, MobCategory.MONSTER)
-                    .sized(0.85F, 2.7F)
+                    .sized(DwellerEntity.WIDTH, DwellerEntity.TALL_HEIGHT)
                     .clientTrackingRange(12)
                     .build("belbero:dweller"));
 

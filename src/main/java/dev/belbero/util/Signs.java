@@ -67,7 +67,7 @@ public final class Signs {
                     .setValue(ClawMarksBlock.FACING, face.getOpposite())
                     .setValue(ClawMarksBlock.MARK, mark);
             if (!state.canSurvive(level, pos)) continue;
-            level.setBlock(pos, state, 2);
+            level.setBlock(pos, state, Block.UPDATE_CLIENTS);
             placed++;
         }
         return placed;
@@ -85,7 +85,7 @@ public final class Signs {
             BlockPos below = pos.below();
             if (!level.getBlockState(below).isFaceSturdy(level, below, Direction.UP)) continue;
             level.setBlock(pos, ModBlocks.BLOOD.get().defaultBlockState()
-                    .setValue(BloodBlock.VARIANT, 4 + r.nextInt(4)), 2);
+                    .setValue(BloodBlock.VARIANT, 4 + r.nextInt(4)), Block.UPDATE_CLIENTS);
             count--;
         }
     }
@@ -103,7 +103,7 @@ public final class Signs {
         BlockState state = ModBlocks.FOOTPRINT.get().defaultBlockState()
                 .setValue(FootprintBlock.FACING, Direction.fromYRot(yaw))
                 .setValue(FootprintBlock.FOOT, leftFoot ? 1 : 0);
-        level.setBlock(pos, state, 2);
+        level.setBlock(pos, state, Block.UPDATE_CLIENTS);
     }
 
     private Signs() {}
