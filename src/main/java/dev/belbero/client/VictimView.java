@@ -142,8 +142,7 @@ public final class VictimView {
         if (holder == null) return;
 
         float t = player.tickCount + (float) event.getPartialTick();
-        double physical = holder.getDeltaMovement().horizontalDistance();
-        double speed = Math.min(0.6, physical);
+        double speed = Math.min(0.6, holder.getDeltaMovement().horizontalDistance());
         float k = (float) (speed / 0.3);
 
         CarryMode mode = holder.getCarryMode();

@@ -3,7 +3,6 @@ package dev.belbero.event;
 import dev.belbero.util.MimicBank;
 
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -27,8 +26,7 @@ public final class MimicEvents {
 
     @SubscribeEvent
     public static void onChat(ServerChatEvent event) {
-        ServerPlayer p = event.getPlayer();
-        MimicBank.onChat(p, event.getRawText());
+        MimicBank.onChat(event.getPlayer(), event.getRawText());
     }
 
     private MimicEvents() {}

@@ -147,9 +147,8 @@ public class DwellerVoicechatPlugin implements VoicechatPlugin {
         lastEmit.put(id, now);
 
         // engine work belongs on the server thread
-        double range = radius;
         player.getServer().execute(() -> DwellerNoise.emit(
-                player.serverLevel(), player.position(), range, player));
+                player.serverLevel(), player.position(), radius, player));
     }
 
     /**
