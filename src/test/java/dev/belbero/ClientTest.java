@@ -40,7 +40,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * Jobs 28 (HUD), 29 (camera), 30 (fear sounds), 31 (keys: help, carry switch, kick) and 32 (rendering),
+ * The HUD, camera, fear sounds, keys (help, carry switch, kick) and rendering,
  * the server and the integrated client running together. Config values set here are re-read from the
  * file by the loader before each test.
  */

@@ -10,7 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3 (status, stats, top) and 6 (preset, reload) from the console and a player. */
+/** Status, stats, top, preset and reload, from the console and a player. */
 class CommandTest extends GameTestBase {
 
     @Test

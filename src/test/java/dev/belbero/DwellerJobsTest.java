@@ -42,7 +42,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 13 (hanging), 17 (gear against the Dweller), 19 (lights), 20 (haunts), 21 (hoax), 22 (mimic), 24 (whisper, heartbeat). */
+/** Hanging, gear against the Dweller, lights, haunts, hoax, mimic, whisper and heartbeat. */
 class DwellerJobsTest extends GameTestBase {
     private final List<Runnable> restore = new ArrayList<>();
 

@@ -46,7 +46,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 3, jobs 15, 17, 18, 26, 32: the gear, prosthetics, bear trap on players, signs, decoy corpse, stumps. */
+/** The gear, prosthetics, bear trap on players, signs, decoy corpse, stumps. */
 class GearTest extends GameTestBase {
     private static final BlockState STONE = Blocks.STONE.defaultBlockState();
     private static final InteractionHand MAIN = InteractionHand.MAIN_HAND;

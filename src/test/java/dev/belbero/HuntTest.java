@@ -45,7 +45,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4, 5, 7 and 9-12: disable, spawn and clear, natural spawning, the hunt, the carry, the escape, the meal. */
+/** Disable, spawn and clear, natural spawning, the hunt, the carry, the escape, the meal. */
 class HuntTest extends GameTestBase {
     private final List<Runnable> restore = new ArrayList<>();
 

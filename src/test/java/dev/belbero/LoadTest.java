@@ -19,7 +19,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 (load) and 2 (config), through the stand-in loader. */
+/** Load and config, through the stand-in loader. */
 class LoadTest extends GameTestBase {
 
     private static <T> long ours(Registry<T> registry) {

@@ -30,7 +30,7 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 5: the resources the code names exist, and job 27 (death messages). */
+/** The resources the code names exist, and the death messages. */
 class ResourcesTest extends GameTestBase {
     private static final Path SOURCES = Path.of("src/main/java");
     private static final Path ASSETS = Path.of("src/main/resources/assets/belbero");

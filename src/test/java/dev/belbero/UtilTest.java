@@ -26,7 +26,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 4: the world's settings and tallies, glass sight lines, the light snuffer, the mimic's memory. */
+/** The world's settings and tallies, glass sight lines, the light snuffer, the mimic's memory. */
 class UtilTest extends GameTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 23 (voice chat: loudness, whispers, carried victims, clips) and the voice clips of 22 (mimic). */
+/** Voice chat (loudness, whispers, carried victims, clips) and the mimic's voice clips. */
 class VoiceTest extends GameTestBase {
 
     @AfterEach

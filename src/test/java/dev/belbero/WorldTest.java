@@ -35,7 +35,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6, the world: jobs 8 (hearing), 14 (wounds), 15 (bandage), 16 (friend carry), 26 (corpses). */
+/** The world: hearing, wounds, bandage, friend carry, corpses. */
 class WorldTest extends GameTestBase {
     private ServerPlayer p;
 
