@@ -9,7 +9,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -114,7 +113,4 @@ public class BearTrapBlock extends Block {
         }
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
-
-    @SuppressWarnings("unused")
-    private static void unused(DamageSource s) {}
 }

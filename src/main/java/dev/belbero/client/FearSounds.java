@@ -87,8 +87,6 @@ public final class FearSounds {
             if (s == net.minecraft.sounds.SoundSource.MUSIC || s == net.minecraft.sounds.SoundSource.AMBIENT
                     || s == net.minecraft.sounds.SoundSource.NEUTRAL) {
                 event.setSound(null); // swallowed: silence is silence
-            } else {
-                return;
             }
         }
     }

@@ -9,7 +9,6 @@ import dev.belbero.util.DwellerNoise;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -78,11 +77,7 @@ public class SoundGrenadeEntity extends ThrowableItemProjectile {
 
     /** Emit noise at the grenade's position within the configured range. */
     private void emit(ServerLevel sl) {
-        ServerPlayer owner = getOwner() instanceof ServerPlayer p ? p : null;
         DwellerNoise.emit(sl, position(), DwellerConfig.GRENADE_NOISE_RANGE.get(), null);
-        if (owner == null) {
-            return;
-        }
     }
 
     @Override

@@ -7,7 +7,6 @@ import dev.belbero.registry.ModSounds;
 import dev.belbero.util.GlassLos;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -332,7 +331,6 @@ public final class Haunts {
             double a = angle + dir * i * 0.16;
             path.add(p.position().add(Math.cos(a) * radius, 0.0, Math.sin(a) * radius));
         }
-        Collections.shuffle(new ArrayList<>());
         for (int i = 0; i < path.size(); i++) {
             Vec3 at = path.get(i);
             schedule(level, now + i * 12L, () -> level.playSound(null, at.x, at.y, at.z,
